@@ -51,13 +51,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import com.vendor.util.idgen.IdGenerator;
+import com.idgen.core.util.IdGenerator;
 import com.dev.simcontacts.model.Contact;
 import com.dev.simcontacts.prefs.PreferenceHelper;
 import solution.great.lib.core.AdRotator;
 import solution.great.lib.ads.FacebookPlacement;
 
-public class All_Contacts_Activity extends android.support.v7.app.c_2 {
+public class All_Contacts_Activity extends android.support.v7.app.AppCompatActivity {
 	private ListView contactsList;
 	FrameLayout adContainer;
 	AdRotator adManager;
@@ -173,8 +173,8 @@ public class All_Contacts_Activity extends android.support.v7.app.c_2 {
 		// theme.
 		applyTheme();
 		setContentView(R.layout.all_contacts_activity);
-		if (a() != null) {
-			a().a(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle(getString(R.string.device_contacts));
 		// Keeps the keyboard closed when the screen opens, even though the search field is the

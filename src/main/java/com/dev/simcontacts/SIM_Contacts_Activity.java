@@ -48,7 +48,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.palette.util.idgen.IdGenerator.Counter;
+import com.idgen.core.util.IdGenerator.Counter;
 import com.dev.simcontacts.model.ContactEntry;
 import com.dev.simcontacts.prefs.PreferenceHelper;
 
@@ -231,11 +231,11 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		if (PreferenceHelper.shouldShowAds( this )) {
 
 			if( PreferenceHelper.getInt( this , "pref_main_activity_interstitial_ads" , 0) >= 1){
-					PreferenceHelper.setInt( this , "pref_main_activity_interstitial_ads" , 0 );
+					PreferenceHelper.putInt( this , "pref_main_activity_interstitial_ads" , 0 );
 					showAds(true);
 			}
 			else{
-				PreferenceHelper.setInt( this , "pref_main_activity_interstitial_ads" ,
+				PreferenceHelper.putInt( this , "pref_main_activity_interstitial_ads" ,
 					PreferenceHelper.getInt( this , "pref_main_activity_interstitial_ads" , 0) + 1 );
 					showAds(false);
 			}
@@ -280,6 +280,10 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 			}
 			Intent intent = new Intent(SIM_Contacts_Activity.this, Settings_Activity.class);
 			startActivity(intent);
+			return true;
+		}
+		if (id == R.id.action_device_contacts) {
+			startActivityForResult(new Intent(SIM_Contacts_Activity.this, All_Contacts_Activity.class), 111);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -550,10 +554,10 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		launchCount = PreferenceHelper.getInt(SIM_Contacts_Activity.this, "rate_app_count", 0);
 		if (launchCount < 10) {
 			launchCount = launchCount + 1;
-			PreferenceHelper.setInt(SIM_Contacts_Activity.this, "rate_app_count", launchCount);
+			PreferenceHelper.putInt(SIM_Contacts_Activity.this, "rate_app_count", launchCount);
 		} else {
 			if (rateState.equals("LATER")) {
-				PreferenceHelper.setInt(SIM_Contacts_Activity.this, "rate_app_count", 0);
+				PreferenceHelper.putInt(SIM_Contacts_Activity.this, "rate_app_count", 0);
 				showRateDialog();
 			}
 		}
@@ -582,7 +586,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		rate.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
 			public void onClick(android.view.View v) {
-				PreferenceHelper.setString(SIM_Contacts_Activity.this, "rate_app", "RATED");
+				PreferenceHelper.putString(SIM_Contacts_Activity.this, "rate_app", "RATED");
 				dialog.dismiss();
 				if (actionMode != null) {
 					actionMode.finish();
@@ -594,14 +598,14 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		later.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
 			public void onClick(android.view.View v) {
-				PreferenceHelper.setInt(SIM_Contacts_Activity.this, "rate_app_count", 0);
+				PreferenceHelper.putInt(SIM_Contacts_Activity.this, "rate_app_count", 0);
 				dialog.dismiss();
 			}
 		});
 		never.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
 			public void onClick(android.view.View v) {
-				PreferenceHelper.setString(SIM_Contacts_Activity.this, "rate_app", "NEVER");
+				PreferenceHelper.putString(SIM_Contacts_Activity.this, "rate_app", "NEVER");
 				dialog.dismiss();
 			}
 		});
@@ -784,7 +788,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 					String number = cursor.getString(cursor.getColumnIndex("number"));
 					if (name != null && !name.equals("")) {
 						contactNames.add(name);
-						int color = Counter.nextId();
+						int color = Counter.next();
 						loadedContacts.add(new ContactEntry(id, name, number, color));
 					}
 				}

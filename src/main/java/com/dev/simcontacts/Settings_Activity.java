@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Settings screen. The accent colour is applied by restarting the activity, because a theme only
  * takes effect before views are inflated. Dark mode and the keypad switches are applied in place.
  */
-public class Settings_Activity extends c_2 implements OnClickListener
+public class Settings_Activity extends AppCompatActivity implements OnClickListener
 {
 	/**
 	 * Accent colour from "pref_selected_app_color". It tints the section headers, the dialog
@@ -67,11 +67,11 @@ public class Settings_Activity extends c_2 implements OnClickListener
 		overridePendingTransition(R.anim.right_in, R.anim.stable); //for animation
 		
 		//to add back button to action bar
-		if(a() != null)
+		if(getSupportActionBar() != null)
 		{
-			a().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
-		a().a(R.drawable.settings_icon);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.settings_icon);
 		setTitle(getString(R.string.settings));
 		
 		// Needs the content view in place, since it looks up views by id.

@@ -54,7 +54,7 @@ import com.dev.simcontacts.MainActivity;
 import com.dev.simcontacts.R;
 import com.dev.simcontacts.model.Contact;
 import com.dev.simcontacts.prefs.PreferenceHelper;
-import com.idgen.lib.util.IdGenerator;
+import com.idgen.core.util.IdGenerator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -205,7 +205,7 @@ public class AllContactsFragment extends Fragment{
             textColorSecondary=ContextCompat.getColor(requireActivity(),R.color. backgroundDarkThemeDarkTextColor);
             textColorHint=ContextCompat.getColor(requireActivity(),R.color. backgroundDarkThemeDarkTextColorHint);
         }
-        RelativeLayout mainLayout=(RelativeLayout)rootView.findViewById(R.id.layMain);
+        LinearLayout mainLayout=(LinearLayout)rootView.findViewById(R.id.layMain);
         mainLayout.setBackgroundColor(backgroundColor);
         // Kept in fields so getView can tint rows and icons without looking up the preference
         // again.

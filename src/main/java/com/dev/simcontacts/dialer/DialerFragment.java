@@ -470,10 +470,10 @@ public class DialerFragment extends Fragment implements OnClickListener {
 			int adsCount = PreferenceHelper.getInt(requireActivity(), "pref_dialer_activity_interstitial_ads", 0);
 
 			if (adsCount >= 2) {
-				PreferenceHelper.setInt(requireActivity(), "pref_dialer_activity_interstitial_ads", 0);
+				PreferenceHelper.putInt(requireActivity(), "pref_dialer_activity_interstitial_ads", 0);
 				showInterstitial();
 			} else {
-				PreferenceHelper.setInt(requireActivity(), "pref_dialer_activity_interstitial_ads", PreferenceHelper.getInt(requireActivity(), "pref_dialer_activity_interstitial_ads", 0) + 1);
+				PreferenceHelper.putInt(requireActivity(), "pref_dialer_activity_interstitial_ads", PreferenceHelper.getInt(requireActivity(), "pref_dialer_activity_interstitial_ads", 0) + 1);
 			}
 		}
 	}

@@ -149,7 +149,7 @@ public class SimContactsFragment extends Fragment {
 
         // The search field belongs to the activity, not to this layout, so it is shared with
         // whatever else the activity hosts.
-        searchField = activity.getSearchField();
+        searchField = activity.getSearchBox();
 
         emptyView = (TextView) v.findViewById(R.id.textView1);
         emptyView.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class SimContactsFragment extends Fragment {
 
                         // One color is drawn per entry at load time and stored on the entry, so
                         // the avatar keeps the same color across getView calls.
-                        int color = IdGenerator.Counter.nextColor();
+                        int color = IdGenerator.Counter.next();
 
                         simContacts.add(new ContactEntry(id, name, number,
                                 color));

@@ -1,0 +1,18 @@
+// Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceIdService (no served Firebase
+// version still has it): the Service Firebase tells when a new instance token is issued.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
