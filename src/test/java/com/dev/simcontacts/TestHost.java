@@ -1,0 +1,84 @@
+package com.dev.simcontacts;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+
+import com.google.common.util.concurrent.MoreExecutors;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import providers.PhoneContactsProvider;
+import providers.SimCardProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's side, as a phone would be: the SIM card and the phone's contacts in place, the app's
+ * permissions granted, and AsyncTasks run where they are started.
+ */
+public class TestHost {
+
+    public static final Uri SIM = Uri.parse("content://icc/adn");
+
+    public static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS};
+
+    public static Application setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SimCardProvider.class, "icc");
+        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
+        return app;
+    }
+
+    public static void addSimContact(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put("tag", name);
+        values.put("number", number);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(SIM, values);
+    }
+
+    public static void addPhoneContact(String name, String number) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number).build());
+        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+    }
+
+    /** The SIM's entries as "name:number", in the SIM's order. */
+    public static List<String> simContacts() {
+        return read(SIM, "name", "number");
+    }
+
+    /** The phone's numbers as "name:number", sorted by name. */
+    public static List<String> phoneContacts() {
+        return read(Phone.CONTENT_URI, Phone.DISPLAY_NAME, Phone.NUMBER);
+    }
+
+    private static List<String> read(Uri uri, String nameColumn, String numberColumn) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[]{nameColumn, numberColumn}, null, null, nameColumn + " COLLATE NOCASE ASC")) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0) + ":" + cursor.getString(1));
+            }
+        }
+        return rows;
+    }
+}
