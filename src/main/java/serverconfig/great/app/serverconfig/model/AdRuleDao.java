@@ -127,11 +127,41 @@ public class AdRuleDao extends org.greenrobot.greendao.AbstractDao<AdRule, Long>
     
     /** @inheritdoc */
     @Override
+    public void readEntity(Cursor cursor, AdRule entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setAdmob(cursor.getShort(offset + 1) != 0);
+        entity.setFacebook(cursor.getShort(offset + 2) != 0);
+        entity.setAppodeal(cursor.getShort(offset + 3) != 0);
+        entity.setApplovin(cursor.getShort(offset + 4) != 0);
+        entity.setStartapp(cursor.getShort(offset + 5) != 0);
+        entity.setWebviewOffers(cursor.getShort(offset + 6) != 0);
+        entity.setOffers(cursor.getShort(offset + 7) != 0);
+        entity.setAdColony(cursor.getShort(offset + 8) != 0);
+        entity.setPollFish(cursor.getShort(offset + 9) != 0);
+    }
+    
+    /** @inheritdoc */
+    @Override
     protected final Long updateKeyAfterInsert(AdRule entity, long rowId) {
         // Copies the rowid SQLite assigned into the entity, so later updates and deletes target
         // that row.
         entity.setId(rowId);
         return rowId;
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long getKey(AdRule entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(AdRule entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

@@ -168,9 +168,34 @@ public class CustomAdDao extends org.greenrobot.greendao.AbstractDao<CustomAd, V
     
     /** @inheritdoc */
     @Override
+    public void readEntity(Cursor cursor, CustomAd entity, int offset) {
+        entity.setId(cursor.getInt(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setDescr(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTitleRu(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setDescrRu(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setIcon(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setPackageName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCategory(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+    }
+    
+    /** @inheritdoc */
+    @Override
     protected final Void updateKeyAfterInsert(CustomAd entity, long rowId) {
         // No key is assigned after insert. The entity keeps its own id.
         return null;
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Void getKey(CustomAd entity) {
+        return null;
+    }
+
+    @Override
+    public boolean hasKey(CustomAd entity) {
+        // No primary key, so no entity has one.
+        return false;
     }
 
     /** @inheritdoc */

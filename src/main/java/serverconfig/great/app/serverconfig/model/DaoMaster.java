@@ -40,6 +40,24 @@ public class DaoMaster extends AbstractDaoMaster {
         }
     }
 
+    /** WARNING: Drops all tables on upgrade. Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+
+        public DevOpenHelper(Context context, String name) {
+            super(context, name);
+        }
+
+        @Override
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            for (String table : new String[] {AdRuleDao.TABLENAME, CustomAdDao.TABLENAME, FbAdSpaceDao.TABLENAME,
+                    LocationDao.TABLENAME, OfferDao.TABLENAME, ServerConfigDao.TABLENAME, WebViewOfferDao.TABLENAME}) {
+                db.execSQL("DROP TABLE IF EXISTS \"" + table + "\"");
+            }
+            onCreate(db);
+        }
+    }
+
     public DaoMaster(Database db) {
         super(db, 11);
         registerDaoClass(AdRuleDao.class);
@@ -55,6 +73,10 @@ public class DaoMaster extends AbstractDaoMaster {
         // Each session has its own identity scope. Entities cached by key in one session are not
         // shared with another.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

@@ -95,10 +95,34 @@ public class FbAdSpaceDao extends org.greenrobot.greendao.AbstractDao<FbAdSpace,
     
     /** @inheritdoc */
     @Override
+    public void readEntity(Cursor cursor, FbAdSpace entity, int offset) {
+        entity.setId(cursor.getLong(offset + 0));
+        entity.setAdSpaceId(cursor.getLong(offset + 1));
+        entity.setSpace(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setPercentage(cursor.getFloat(offset + 3));
+    }
+    
+    /** @inheritdoc */
+    @Override
     protected final Long updateKeyAfterInsert(FbAdSpace entity, long rowId) {
         // The rowid equals the id that was bound, so this keeps the entity unchanged.
         entity.setId(rowId);
         return rowId;
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long getKey(FbAdSpace entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(FbAdSpace entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
     }
 
     /** @inheritdoc */

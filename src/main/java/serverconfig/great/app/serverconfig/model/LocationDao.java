@@ -105,9 +105,27 @@ public class LocationDao extends AbstractDao<Location, Void> {
     }
     
     @Override
+    public void readEntity(Cursor cursor, Location entity, int offset) {
+        entity.setId(cursor.getLong(offset + 0));
+        entity.setUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setCode(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+    }
+    
+    @Override
     protected final Void updateKeyAfterInsert(Location entity, long rowId) {
         // Unsupported or missing PK type
         return null;
+    }
+
+    @Override
+    public Void getKey(Location entity) {
+        return null;
+    }
+
+    @Override
+    public boolean hasKey(Location entity) {
+        // No primary key, so no entity has one.
+        return false;
     }
 
     @Override    

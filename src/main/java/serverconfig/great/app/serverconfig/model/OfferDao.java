@@ -201,9 +201,35 @@ public class OfferDao extends AbstractDao<Offer, Void> {
     }
     
     @Override
+    public void readEntity(Cursor cursor, Offer entity, int offset) {
+        entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setDescr(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setBtnText(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setIcon(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setBigImage(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setLocation(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCategory(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setSecondsMustBeSpend(cursor.getInt(offset + 8));
+        entity.setShownCount(cursor.getInt(offset + 9));
+        entity.setIsClicked(cursor.getShort(offset + 10) != 0);
+    }
+    
+    @Override
     protected final Void updateKeyAfterInsert(Offer entity, long rowId) {
         // Unsupported or missing PK type
         return null;
+    }
+
+    @Override
+    public Void getKey(Offer entity) {
+        return null;
+    }
+
+    @Override
+    public boolean hasKey(Offer entity) {
+        // No primary key, so no entity has one.
+        return false;
     }
 
     @Override    

@@ -244,11 +244,51 @@ public class ServerConfigDao extends AbstractDao<ServerConfig, Long> {
     }
     
     @Override
+    public void readEntity(Cursor cursor, ServerConfig entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setCustomAdVer(cursor.getInt(offset + 1));
+        entity.setLastTimeCustomAdUpdate(cursor.getLong(offset + 2));
+        entity.setLastTimeConfigUpdated(cursor.getLong(offset + 3));
+        entity.setCustomPropery(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setLatestVersionOnGP(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setNewServerUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setShowInterstitialAds(cursor.getShort(offset + 7) != 0);
+        entity.setTimeNoAdsInterstitials(cursor.getLong(offset + 8));
+        entity.setTimeNoOffers(cursor.getLong(offset + 9));
+        entity.setSheduleAdTimeHaveInternet(cursor.getLong(offset + 10));
+        entity.setSheduleAdTimeNoInternet(cursor.getLong(offset + 11));
+        entity.setSheduleAdTimeAfterPhoneCall(cursor.getLong(offset + 12));
+        entity.setSheduleNotification(cursor.getLong(offset + 13));
+        entity.setUpdateConfigTime(cursor.getLong(offset + 14));
+        entity.setNoInAppAdTime(cursor.getLong(offset + 15));
+        entity.setSessionAmountForRate(cursor.getInt(offset + 16));
+        entity.setDaysPastForRate(cursor.getInt(offset + 17));
+        entity.setFb_ad_space(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setCurrentFbAdSpace(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setFbAdSpaceId(cursor.getLong(offset + 20));
+        entity.setAdRuleId(cursor.getLong(offset + 21));
+    }
+    
+    @Override
     protected final Long updateKeyAfterInsert(ServerConfig entity, long rowId) {
         // Writes the rowid SQLite assigned back into the entity, so later updates and deletes
         // address the same row.
         entity.setId(rowId);
         return rowId;
+    }
+
+    @Override
+    public Long getKey(ServerConfig entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(ServerConfig entity) {
+        return entity.getId() != null;
     }
 
     @Override    

@@ -87,9 +87,26 @@ public class WebViewOfferDao extends AbstractDao<OfferModel, Void> {
     }
     
     @Override
+    public void readEntity(Cursor cursor, OfferModel entity, int offset) {
+        entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setTimes(cursor.getInt(offset + 1));
+    }
+    
+    @Override
     protected final Void updateKeyAfterInsert(OfferModel entity, long rowId) {
         // Unsupported or missing PK type
         return null;
+    }
+
+    @Override
+    public Void getKey(OfferModel entity) {
+        return null;
+    }
+
+    @Override
+    public boolean hasKey(OfferModel entity) {
+        // No primary key, so no entity has one.
+        return false;
     }
 
     @Override    
