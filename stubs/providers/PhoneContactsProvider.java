@@ -28,7 +28,7 @@ public class PhoneContactsProvider extends ContentProvider {
     // applyBatch resolves the data rows' back reference to the raw contact from the returned URI.
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert(uri.getLastPathSegment(), null, values));
+        return ContentUris.withAppendedId(uri, db.insert(uri.getLastPathSegment(), "_id", values));
     }
 
     // Phone.CONTENT_URI: one row per phone number with its contact's id and name; the photo is

@@ -552,7 +552,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		int launchCount = 0;
 		String rateState = PreferenceHelper.getString(SIM_Contacts_Activity.this, "rate_app", "LATER");
 		launchCount = PreferenceHelper.getInt(SIM_Contacts_Activity.this, "rate_app_count", 0);
-		if (launchCount < 10) {
+		if (launchCount < 9) {
 			launchCount = launchCount + 1;
 			PreferenceHelper.putInt(SIM_Contacts_Activity.this, "rate_app_count", launchCount);
 		} else {

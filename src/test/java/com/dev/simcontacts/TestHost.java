@@ -9,12 +9,17 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.ActionMode;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.common.util.concurrent.MoreExecutors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +81,29 @@ public class TestHost {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(uri, new String[]{nameColumn, numberColumn}, null, null, nameColumn + " COLLATE NOCASE ASC")) {
             while (cursor.moveToNext()) {
-                rows.add(cursor.getString(0) + ":" + cursor.getString(1));
+                rows.add(cursor.getString(cursor.getColumnIndex(nameColumn)) + ":" + cursor.getString(cursor.getColumnIndex(numberColumn)));
             }
         }
         return rows;
+    }
+
+    /** Row i of a contacts list as its adapter draws it. */
+    public static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The rows a contacts list shows, as "name:number". */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = row(list, i);
+            rows.add(((TextView) row.findViewById(R.id.textView1)).getText() + ":" + ((TextView) row.findViewById(R.id.TextView01)).getText());
+        }
+        return rows;
+    }
+
+    /** The selection mode a long press (setItemChecked) started on a list, or null. */
+    public static ActionMode actionMode(ListView list) {
+        return ReflectionHelpers.getField(list, "mChoiceActionMode");
     }
 }
