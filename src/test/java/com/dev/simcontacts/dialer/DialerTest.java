@@ -2,6 +2,7 @@ package com.dev.simcontacts.dialer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.ToneGenerator;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -99,6 +101,26 @@ public class DialerTest {
     }
 
     @Test
+    public void contactMenuEditsDeletesAndCopiesToDevice() {
+        type("0"); // every contact by number: Bob, Eve, Zed
+        choose(2, 2); // Zed: Copy to device
+        assertEquals("Contact successfully copied to device", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Zed:0999"), TestHost.phoneContacts());
+
+        choose(1, 0); // Eve: Edit contact
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editText1)).setText("Eva");
+        edit.findViewById(R.id.TextViewSave).performClick();
+        idle();
+        assertEquals(Arrays.asList("Zed:0999", "Eva:0722", "Bob:0712"), TestHost.simContacts());
+
+        choose(0, 1); // Bob: Delete
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Zed:0999", "Eva:0722"), TestHost.simContacts());
+    }
+
+    @Test
     public void smsRowAndCallButtonUseTypedNumber() {
         type("5550");
         list.performItemClick(null, list.getCount() - 1, 0);
@@ -164,6 +186,13 @@ public class DialerTest {
         type("5");
         assertEquals(ToneGenerator.TONE_DTMF_5, ShadowToneGenerator.getPlayedTones().get(0).type());
         assertEquals(75, shadowOf(vibrator).getMilliseconds());
+    }
+
+    /** Taps row i and picks an item of the contact's menu. */
+    private void choose(int i, int item) {
+        list.performItemClick(null, i, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle();
     }
 
     private void type(String digits) {

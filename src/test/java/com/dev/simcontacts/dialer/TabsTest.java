@@ -2,8 +2,11 @@ package com.dev.simcontacts.dialer;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -114,6 +117,36 @@ public class TabsTest {
         assertTrue(TestHost.simContacts().isEmpty());
         assertEquals(0, simList.getCount());
         assertNull(TestHost.actionMode(simList));
+    }
+
+    @Test
+    public void multiSelectCopiesSimToDeviceAndDeviceToSim() {
+        simList.setItemChecked(0, true);
+        TestHost.actionMode(simList).getMenu().performIdentifierAction(R.id.action_copy_to_device, 0);
+        idle();
+        assertEquals("1 contacts successfully copied to device", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Anna:111", "Carl:333"), TestHost.rows(deviceList));
+
+        deviceList.setItemChecked(1, true);
+        TestHost.actionMode(deviceList).getMenu().performIdentifierAction(R.id.action_save, 0);
+        idle();
+        assertEquals("Successfully saved 1 contacts", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Bob:222", "Anna:111", "Carl:333"), TestHost.simContacts());
+        assertEquals(Arrays.asList("Anna:111", "Bob:222", "Carl:333"), TestHost.rows(simList));
+        assertNull(TestHost.actionMode(deviceList));
+    }
+
+    @Test
+    public void rowButtonsCallAndMessageAndDetailsOpensTheContact() {
+        TestHost.row(simList, 1).findViewById(R.id.imageViewCall).performClick();
+        assertEquals("tel:222", shadowOf(activity).getNextStartedActivity().getDataString());
+        TestHost.row(deviceList, 0).findViewById(R.id.imageViewSMS).performClick();
+        assertEquals("sms:333", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        choose(deviceList, 0, 1); // Carl: Details
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, details.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, ContentUris.removeId(details.getData()));
     }
 
     @Test
