@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static com.dev.simcontacts.SimContactsActivityTest.assertHighlighted;
-import static com.dev.simcontacts.SimContactsActivityTest.choose;
-import static com.dev.simcontacts.SimContactsActivityTest.idle;
+import static com.dev.simcontacts.TestHost.choose;
+import static com.dev.simcontacts.TestHost.idle;
 import static com.dev.simcontacts.SimContactsActivityTest.list;
 import static com.dev.simcontacts.SimContactsActivityTest.text;
 import static org.junit.Assert.assertEquals;

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -33,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.dev.simcontacts.TestHost.choose;
+import static com.dev.simcontacts.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,10 +50,6 @@ public class SimContactsActivityTest {
         app = TestHost.setUp();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static SIM_Contacts_Activity start() {
         SIM_Contacts_Activity activity = Robolectric.buildActivity(SIM_Contacts_Activity.class).setup().get();
         idle();
@@ -61,13 +58,6 @@ public class SimContactsActivityTest {
 
     static ListView list(Activity activity) {
         return activity.findViewById(R.id.listView1);
-    }
-
-    /** Taps row i and picks an entry of the contact's menu. */
-    static void choose(ListView list, int i, int item) {
-        list.performItemClick(TestHost.row(list, i), i, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        idle();
     }
 
     static void confirm() {

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part under Robolectric. It puts the SIM card and the phone's contacts
@@ -56,7 +54,7 @@ public class StartApp {
         Class<? extends Activity> activityClass = Class.forName(entry).asSubclass(Activity.class);
 
         Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("Title: " + activity.getTitle());

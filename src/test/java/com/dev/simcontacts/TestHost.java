@@ -6,6 +6,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -18,6 +19,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,6 +102,17 @@ public class TestHost {
             rows.add(((TextView) row.findViewById(R.id.textView1)).getText() + ":" + ((TextView) row.findViewById(R.id.TextView01)).getText());
         }
         return rows;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps row i of a contacts list and picks an item of the contact's menu. */
+    public static void choose(ListView list, int i, int item) {
+        list.performItemClick(row(list, i), i, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle();
     }
 
     /** The selection mode a long press (setItemChecked) started on a list, or null. */

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.ToneGenerator;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.Arrays;
 
+import static com.dev.simcontacts.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -103,18 +103,18 @@ public class DialerTest {
     @Test
     public void contactMenuEditsDeletesAndCopiesToDevice() {
         type("0"); // every contact by number: Bob, Eve, Zed
-        choose(2, 2); // Zed: Copy to device
+        TestHost.choose(list, 2, 2); // Zed: Copy to device
         assertEquals("Contact successfully copied to device", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Zed:0999"), TestHost.phoneContacts());
 
-        choose(1, 0); // Eve: Edit contact
+        TestHost.choose(list, 1, 0); // Eve: Edit contact
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.editText1)).setText("Eva");
         edit.findViewById(R.id.TextViewSave).performClick();
         idle();
         assertEquals(Arrays.asList("Zed:0999", "Eva:0722", "Bob:0712"), TestHost.simContacts());
 
-        choose(0, 1); // Bob: Delete
+        TestHost.choose(list, 0, 1); // Bob: Delete
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("Zed:0999", "Eva:0722"), TestHost.simContacts());
@@ -188,13 +188,6 @@ public class DialerTest {
         assertEquals(75, shadowOf(vibrator).getMilliseconds());
     }
 
-    /** Taps row i and picks an item of the contact's menu. */
-    private void choose(int i, int item) {
-        list.performItemClick(null, i, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        idle();
-    }
-
     private void type(String digits) {
         for (char digit : digits.toCharArray()) {
             dialer.findViewById(KEYS[digit - '0']).performClick();
@@ -207,9 +200,5 @@ public class DialerTest {
         Spanned text = (Spanned) ((TextView) TestHost.row(list, i).findViewById(textId)).getText();
         StyleSpan[] spans = text.getSpans(0, text.length(), StyleSpan.class);
         return spans.length == 0 ? "" : text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

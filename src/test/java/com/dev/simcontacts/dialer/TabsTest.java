@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -29,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import static com.dev.simcontacts.TestHost.choose;
+import static com.dev.simcontacts.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -163,16 +164,5 @@ public class TabsTest {
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
         idle();
         assertEquals("Search from 2 contacts", activity.getSearchBox().getHint().toString());
-    }
-
-    /** Taps a row and picks an item of its options dialog. */
-    private static void choose(ListView list, int row, int item) {
-        list.performItemClick(null, row, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
