@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Build step (run by Maven in generate-sources with the build directory, target by default):
 # unpacks the AARs that the dependency plugin copied to target/aars, puts their classes in
-# target/classes, compiles the app's resources with
-# every AAR's resources through Debian's aapt (R for the app and each library package, and
-# target/resources.ap_), and writes the config that tells Robolectric where they are.
+# target/classes, compiles the app's resources with every AAR's resources through Debian's aapt
+# (R for the app and each library package, and target/resources.ap_), and writes the config that
+# tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")"
 target=$(realpath -m "${1:-target}")

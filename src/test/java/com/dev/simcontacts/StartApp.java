@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /**
  * The start: does the host's part under Robolectric. It puts the SIM card and the phone's contacts
  * in place, grants the permissions the app asks for, starts a launcher entry of the manifest
