@@ -36,13 +36,9 @@ public class SchemaTest extends ServerConfigTestBase {
     @Test
     public void upgradeFrom10KeepsAdRuleRowsWithTheSixNewFlagsTrue() {
         SQLiteDatabase v10 = context.openOrCreateDatabase("v10.db", Context.MODE_PRIVATE, null);
-        Database db = new StandardDatabase(v10);
-        CustomAdDao.createTable(db, false);
-        FbAdSpaceDao.createTable(db, false);
-        LocationDao.createTable(db, false);
-        OfferDao.createTable(db, false);
-        ServerConfigDao.createTable(db, false);
-        WebViewOfferDao.createTable(db, false);
+        // Version 10 had every table of version 11, but AD_RULE without the six flags.
+        DaoMaster.createAllTables(new StandardDatabase(v10), false);
+        v10.execSQL("DROP TABLE AD_RULE");
         v10.execSQL("CREATE TABLE AD_RULE (_id INTEGER PRIMARY KEY, ADMOB INTEGER NOT NULL,"
                 + " FACEBOOK INTEGER NOT NULL, APPODEAL INTEGER NOT NULL)");
         v10.execSQL("INSERT INTO AD_RULE VALUES (?, ?, ?, ?)", new Object[] {7, 1, 0, 1});
