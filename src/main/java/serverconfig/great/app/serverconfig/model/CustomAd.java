@@ -2,18 +2,22 @@ package serverconfig.great.app.serverconfig.model;
 
 /**
  * Entity mapped to table "CUSTOM_AD". Gson fills it from the "customAds" entries of the remote
- * config, by field name.
+ * config, by field name. The fields that DatabaseUpgrader adds as NOT NULL start with its defaults.
  */
 public class CustomAd {
 
     private int id;
     private String title;
     private String descr;
-    private String titleRu;
-    private String descrRu;
+    private String titleRu = "";
+    private String descrRu = "";
     private String icon;
     private String packageName;
-    private String category;
+    private String category = "";
+
+    /** Gson runs the field initialisers only through this constructor. */
+    public CustomAd() {
+    }
 
     public CustomAd(int id, String title, String descr, String titleRu, String descrRu,
                     String icon, String packageName, String category) {

@@ -9,8 +9,8 @@ public class ServerConfig {
     private int customAdVer;
     private long lastTimeCustomAdUpdate;
     private long lastTimeConfigUpdated;
-    private String customPropery;
-    private String latestVersionOnGP;
+    private String customPropery = "";
+    private String latestVersionOnGP = "1.0";
     private String newServerUrl;
     private boolean showInterstitialAds;
     private long timeNoAdsInterstitials;

@@ -54,6 +54,32 @@ public class SchemaTest extends ServerConfigTestBase {
     }
 
     @Test
+    public void upgradeFrom1StoresANewServerConfigRowAndAConfigWithoutTheAddedAdFields() {
+        ConfigPreferences.getDaoSession().getDatabase().close();
+        context.deleteDatabase("serverconfig.db");
+        SQLiteDatabase v1 = context.openOrCreateDatabase("serverconfig.db", Context.MODE_PRIVATE, null);
+        DaoMaster.createAllTables(new StandardDatabase(v1), false);
+        // Version 1 lacked the columns that DatabaseUpgrader adds.
+        for (String column : new String[] {"SERVER_CONFIG.CUSTOM_AD_VER", "SERVER_CONFIG.LAST_TIME_CUSTOM_AD_UPDATE",
+                "SERVER_CONFIG.LAST_TIME_CONFIG_UPDATED", "SERVER_CONFIG.TIME_NO_ADS_INTERSTITIALS",
+                "SERVER_CONFIG.TIME_NO_OFFERS", "SERVER_CONFIG.LATEST_VERSION_ON_GP", "SERVER_CONFIG.CUSTOM_PROPERY",
+                "CUSTOM_AD.CATEGORY", "CUSTOM_AD.TITLE_RU", "CUSTOM_AD.DESCR_RU", "AD_RULE.APPLOVIN", "AD_RULE.AD_COLONY",
+                "AD_RULE.OFFERS", "AD_RULE.POLL_FISH", "AD_RULE.STARTAPP", "AD_RULE.WEBVIEW_OFFERS"}) {
+            String[] tableAndColumn = column.split("\\.");
+            v1.execSQL("ALTER TABLE " + tableAndColumn[0] + " DROP COLUMN " + tableAndColumn[1]);
+        }
+        v1.setVersion(1);
+        v1.close();
+
+        ConfigPreferences.init(context);
+        RemoteConfig.fromJson("{\"version\":5,\"customAds\":[{\"id\":1,\"title\":\"Notes\","
+                + "\"packageName\":\"com.example.notes\"}]}").apply();
+        ConfigPreferences.init(context); // reads everything back from the database
+        assertEquals("Notes", ConfigPreferences.getDaoSession().getCustomAdDao().loadAll().get(0).getTitle());
+        assertEquals(5, ConfigPreferences.getServerConfig().getCustomAdVer());
+    }
+
+    @Test
     public void eachDaoStoresAndLoadsItsEntityWithNullsAndBooleans() {
         DaoSession session = ConfigPreferences.getDaoSession();
         // A second session has its own identity scope, so it reads the rows back from the database.
