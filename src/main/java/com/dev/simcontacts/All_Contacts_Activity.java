@@ -330,14 +330,13 @@ public class All_Contacts_Activity extends android.support.v7.app.AppCompatActiv
 					// differently still give two rows.
 					if (!phoneNumbers.contains(contactNumber)) {
 						phoneNumbers.add(contactNumber);
-						// The value is taken once per kept row and shared by the two instances
-						// built from it.
+						// The value is taken once per kept row.
 						int viewType = IdGenerator.Counter.next();
-						// Two separate instances are built, one for the full list and one for the
-						// filtered list; the search filter later fills the filtered list from
-						// allContacts instances instead.
-						allContacts.add(new Contact("", name, contactNumber, imageUri, viewType));
-						visibleContacts.add(new Contact("", name, contactNumber, imageUri, viewType));
+						// One instance is shared by the full and the filtered list, so a selection
+						// holds across searches.
+						Contact contact = new Contact("", name, contactNumber, imageUri, viewType);
+						allContacts.add(contact);
+						visibleContacts.add(contact);
 					}
 				}
 			} finally {

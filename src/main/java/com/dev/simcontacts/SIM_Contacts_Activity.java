@@ -96,6 +96,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		adManager = AdRotator.create( adContainer );
 
 		searchBox = (EditText) findViewById(R.id.editText1);
+		findViewById(R.id.fabKeypadShow).setVisibility(View.GONE);
 		emptyView = (TextView) findViewById(R.id.textView1);
 		emptyView.setVisibility(View.GONE);
 		contactsList = (ListView) findViewById(R.id.listView1);

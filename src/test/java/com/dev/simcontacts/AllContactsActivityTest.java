@@ -2,6 +2,7 @@ package com.dev.simcontacts;
 
 import android.content.Intent;
 import android.view.ActionMode;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ import static com.dev.simcontacts.SimContactsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,24 @@ public class AllContactsActivityTest {
         assertEquals("Successfully saved 2 contacts", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Amy:5550100", "zed:111"), TestHost.simContacts());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void selectionHoldsAcrossSearchAndSavesEachContactOnce() {
+        All_Contacts_Activity activity = start();
+        ListView list = list(activity);
+        list.setItemChecked(1, true); // Bob
+        ActionMode mode = TestHost.actionMode(list);
+
+        ((EditText) activity.findViewById(R.id.editText1)).setText("bob");
+        assertTrue(((CheckBox) TestHost.row(list, 0).findViewById(R.id.checkBox1)).isChecked());
+        list.performItemClick(TestHost.row(list, 0), 0, 0);
+        assertNull(mode.getSubtitle());
+        list.performItemClick(TestHost.row(list, 0), 0, 0);
+        assertEquals("1 item selected", mode.getSubtitle());
+        mode.getMenu().performIdentifierAction(R.id.action_save, 0);
+        idle();
+        assertEquals(List.of("Bob:333"), TestHost.simContacts());
     }
 
     @Test

@@ -91,6 +91,7 @@ public class SimContactsActivityTest {
         assertEquals("SIM Contacts", activity.getTitle().toString());
         assertEquals(List.of("alice:111", "bob:222", "Carl:333"), TestHost.rows(list(activity)));
         assertEquals("Search from 3 contacts", ((EditText) activity.findViewById(R.id.editText1)).getHint().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.fabKeypadShow).getVisibility());
     }
 
     @Test

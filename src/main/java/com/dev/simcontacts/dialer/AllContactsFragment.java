@@ -141,6 +141,7 @@ public class AllContactsFragment extends Fragment{
 
 
         searchBox = activity.getSearchBox();
+        rootView.findViewById(R.id.editText1).setVisibility(View.GONE);
         emptyView=(TextView)rootView.findViewById(R.id.textView1);
         emptyView.setVisibility(View.GONE);
         listView=(ListView)rootView.findViewById(R.id.listView1);
@@ -544,14 +545,14 @@ public class AllContactsFragment extends Fragment{
                 //only add to list if number not added already
                 if(!addedNumbers.contains(number)){
                     addedNumbers.add(number);
-                    // One color is drawn per kept contact and shared by both copies, so an avatar
-                    // keeps its color across search.
+                    // One color is drawn per kept contact, so an avatar keeps its color across
+                    // search.
                     int color = IdGenerator.Counter.next();
-                    allContacts.add(new Contact(String.valueOf(contactId),name,number,photoUri,color));
-                    // allContacts and displayedContacts get separate instances built from the same
-                    // values. After the first search, the displayed entries are the allContacts
-                    // instances.
-                    displayedContacts.add(new Contact(String.valueOf(contactId),name,number,photoUri,color));
+                    // allContacts and displayedContacts share one instance, so a selection holds
+                    // across searches.
+                    Contact contact = new Contact(String.valueOf(contactId),name,number,photoUri,color);
+                    allContacts.add(contact);
+                    displayedContacts.add(contact);
                 }
             }
         }finally {

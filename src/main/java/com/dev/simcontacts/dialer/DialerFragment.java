@@ -1207,7 +1207,13 @@ public class DialerFragment extends Fragment implements OnClickListener {
 		protected void onLoadFinished(String result) {
 			progressBar.setVisibility(View.GONE);
 			contactList.setAdapter(contactAdapter);
-			numberView.setText(numberView.getText().toString());
+			// The letter search builds on the matches of the digits before the last, so the cached
+			// matches of the old contacts go and the typed digits are filtered again one at a time.
+			searchCache.clear();
+			String typed = numberView.getText().toString();
+			for (int i = 0; i <= typed.length(); i++) {
+				numberView.setText(typed.substring(0, i));
+			}
 		}
 
 		@Override

@@ -150,6 +150,7 @@ public class SimContactsFragment extends Fragment {
         // The search field belongs to the activity, not to this layout, so it is shared with
         // whatever else the activity hosts.
         searchField = activity.getSearchBox();
+        v.findViewById(R.id.editText1).setVisibility(View.GONE);
 
         emptyView = (TextView) v.findViewById(R.id.textView1);
         emptyView.setVisibility(View.GONE);

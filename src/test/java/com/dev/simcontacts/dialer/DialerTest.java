@@ -101,6 +101,21 @@ public class DialerTest {
     }
 
     @Test
+    public void letterSearchFindsAContactAddedWhileOpen() {
+        type("4"); // no name has G, H or I yet
+        list.performItemClick(null, list.getCount() - 2, 0);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editText1)).setText("Gus");
+        ((EditText) add.findViewById(R.id.EditText01)).setText("0766");
+        add.findViewById(R.id.TextViewSave).performClick();
+        idle();
+        assertEquals(Arrays.asList("Gus:0766", "Create new SIM contact:", "Send SMS:"), TestHost.rows(list));
+
+        type("87"); // G U S
+        assertEquals(Arrays.asList("Gus:0766", "Create new SIM contact:", "Send SMS:"), TestHost.rows(list));
+    }
+
+    @Test
     public void contactMenuEditsDeletesAndCopiesToDevice() {
         type("0"); // every contact by number: Bob, Eve, Zed
         TestHost.choose(list, 2, 2); // Zed: Copy to device

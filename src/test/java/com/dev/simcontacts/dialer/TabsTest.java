@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -68,6 +69,9 @@ public class TabsTest {
         assertEquals(Arrays.asList("Carl:333"), TestHost.rows(deviceList));
         EditText search = activity.getSearchBox();
         assertEquals("Search from 2 contacts", search.getHint().toString());
+        for (ListView list : Arrays.asList(simList, deviceList)) { // each tab's own search field is hidden
+            assertEquals(View.GONE, ((View) list.getParent().getParent()).findViewById(R.id.editText1).getVisibility());
+        }
 
         search.setText("ann");
         assertEquals(Arrays.asList("Anna:111"), TestHost.rows(simList));
