@@ -231,12 +231,12 @@ public class DatabaseUpgrader extends DaoMaster.DevOpenHelper {
         @Override
         public void migrate(Database db) {
             // Every existing AD_RULE row gets all six new flags set to true.
-            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.applovin.columnName + " BOOLEAN DEFAULT TRUE");
-            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.adColony.columnName + " BOOLEAN DEFAULT TRUE");
-            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.offers.columnName + " BOOLEAN DEFAULT TRUE");
-            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.pollFish.columnName + " BOOLEAN DEFAULT TRUE");
-            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.startapp.columnName + " BOOLEAN DEFAULT TRUE");
-            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.webviewOffers.columnName + " BOOLEAN DEFAULT TRUE");
+            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.applovin.columnName + " BOOLEAN DEFAULT 1");
+            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.adColony.columnName + " BOOLEAN DEFAULT 1");
+            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.offers.columnName + " BOOLEAN DEFAULT 1");
+            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.pollFish.columnName + " BOOLEAN DEFAULT 1");
+            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.startapp.columnName + " BOOLEAN DEFAULT 1");
+            db.execSQL("ALTER TABLE AD_RULE ADD COLUMN " + AdRuleDao.Properties.webviewOffers.columnName + " BOOLEAN DEFAULT 1");
         }
     }
 }

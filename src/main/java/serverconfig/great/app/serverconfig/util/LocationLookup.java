@@ -109,6 +109,7 @@ public class LocationLookup {
                             handleFailure();
                         }
                     } else {
+                        response.body().close();
                         handleFailure();
                     }
                 }
@@ -149,6 +150,7 @@ public class LocationLookup {
                             handleFailure();
                         }
                     } else {
+                        response.body().close();
                         handleFailure();
                     }
                 }
@@ -189,6 +191,7 @@ public class LocationLookup {
                             handleFailure();
                         }
                     } else {
+                        response.body().close();
                         handleFailure();
                     }
                 }
