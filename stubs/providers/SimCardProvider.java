@@ -1,6 +1,7 @@
 // Stands in for the SIM card: the phone's content://icc/adn provider, which lists, adds, changes
 // and removes the name and number entries stored on the SIM. Entries live in memory for as long
-// as the provider does.
+// as the provider does. Like a real card it holds a fixed number of entries: an insert into a full
+// card is refused with a null result.
 package providers;
 
 import android.content.ContentProvider;
@@ -15,6 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SimCardProvider extends ContentProvider {
+
+    public static final int CAPACITY = 250;
 
     // Each entry is {_id, name, number}.
     private final ArrayList<String[]> entries = new ArrayList<>();
@@ -36,6 +39,9 @@ public class SimCardProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (entries.size() == CAPACITY) {
+            return null;
+        }
         entries.add(new String[]{String.valueOf(++lastId), values.getAsString("tag"), values.getAsString("number")});
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, lastId);

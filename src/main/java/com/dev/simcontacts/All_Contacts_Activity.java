@@ -72,6 +72,8 @@ public class All_Contacts_Activity extends android.support.v7.app.AppCompatActiv
 	private ArrayList<Contact> allContacts = new ArrayList<Contact>();
 	private ArrayList<Contact> selectedContacts = new ArrayList<Contact>();
 	private ArrayList<Contact> visibleContacts = new ArrayList<Contact>();
+	// Filled by the load on its background thread; the lists above change on the main thread only.
+	private ArrayList<Contact> loadedContacts = new ArrayList<Contact>();
 
 	private BaseAdapter adapter = new BaseAdapter() {
 
@@ -297,13 +299,11 @@ public class All_Contacts_Activity extends android.support.v7.app.AppCompatActiv
 	}
 
 	/**
-	 * Runs on the background thread of LoadContactsTask. It replaces all three lists rather than
-	 * clearing them, so any earlier reference to the old lists keeps the old contents.
+	 * Runs on the background thread of LoadContactsTask. It fills a new loadedContacts, which
+	 * showContacts then hands to the lists on the main thread.
 	 */
 	private void loadContacts() {
-		allContacts = new ArrayList<Contact>();
-		selectedContacts = new ArrayList<Contact>();
-		visibleContacts = new ArrayList<Contact>();
+		loadedContacts = new ArrayList<Contact>();
 		ArrayList<String> phoneNumbers = new ArrayList<String>();
 		String[] PROJECTION = new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI};
 		// Rows come back sorted by display name, ignoring case.
@@ -335,8 +335,7 @@ public class All_Contacts_Activity extends android.support.v7.app.AppCompatActiv
 						// One instance is shared by the full and the filtered list, so a selection
 						// holds across searches.
 						Contact contact = new Contact("", name, contactNumber, imageUri, viewType);
-						allContacts.add(contact);
-						visibleContacts.add(contact);
+						loadedContacts.add(contact);
 					}
 				}
 			} finally {
@@ -345,13 +344,15 @@ public class All_Contacts_Activity extends android.support.v7.app.AppCompatActiv
 		}
 	}
 
-	private void saveToSim(String name, String number) {
+	// False when the SIM refuses the entry, for example when it is full.
+	private boolean saveToSim(String name, String number) {
 		Uri simUri = Uri.parse("content://icc/adn");
 		ContentValues values = new ContentValues();
 		values.put(getResources().getString(R.string.tag1), name);
 		values.put(getResources().getString(R.string.tag2), number);
-		getContentResolver().insert(simUri, values);
+		Uri saved = getContentResolver().insert(simUri, values);
 		getContentResolver().notifyChange(simUri, null);
+		return saved != null;
 	}
 
 	private void initListeners() {
@@ -386,10 +387,11 @@ public class All_Contacts_Activity extends android.support.v7.app.AppCompatActiv
 								sendSms();
 								break;
 							case 2:
-								saveToSim(name, number);
-								// This message appears once the insert call returns; its result is
-								// not checked.
-								Toast.makeText(All_Contacts_Activity.this, "Successfully saved contact to SIM card", Toast.LENGTH_LONG).show();
+								if (saveToSim(name, number)) {
+									Toast.makeText(All_Contacts_Activity.this, "Successfully saved contact to SIM card", Toast.LENGTH_LONG).show();
+								} else {
+									Toast.makeText(All_Contacts_Activity.this, "Error saving contact to SIM card", Toast.LENGTH_LONG).show();
+								}
 								break;
 						}
 					}
@@ -431,6 +433,7 @@ public class All_Contacts_Activity extends android.support.v7.app.AppCompatActiv
 
 	private class CopyToSimTask extends AsyncTask<String, Integer, String> {
 		ProgressDialog progressDialog;
+		int savedCount;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -454,7 +457,9 @@ public class All_Contacts_Activity extends android.support.v7.app.AppCompatActiv
 		protected String copySelected(String... params) {
 			for (int i = 0; i < selectedContacts.size(); i++) {
 				publishProgress(i + 1);
-				saveToSim(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber());
+				if (saveToSim(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber())) {
+					savedCount++;
+				}
 			}
 			return "Done";
 		}
@@ -465,7 +470,7 @@ public class All_Contacts_Activity extends android.support.v7.app.AppCompatActiv
 		 */
 		protected void onCopyFinished(String result) {
 			hideAds();
-			Toast.makeText(All_Contacts_Activity.this, "Successfully saved " + selectedContacts.size() + " contacts", Toast.LENGTH_LONG).show();
+			Toast.makeText(All_Contacts_Activity.this, "Successfully saved " + savedCount + " contacts", Toast.LENGTH_LONG).show();
 			progressDialog.dismiss();
 			finish();
 		}
@@ -500,14 +505,19 @@ public class All_Contacts_Activity extends android.support.v7.app.AppCompatActiv
 		}
 
 		protected void showContacts(String result) {
-			// The empty label and the hint count both reflect the unfiltered load, since the
-			// search field is still empty at this point.
+			allContacts = loadedContacts;
+			selectedContacts = new ArrayList<Contact>();
+			visibleContacts = new ArrayList<Contact>(loadedContacts);
+			// The empty label and the hint count both reflect the unfiltered load; a search typed
+			// meanwhile is applied after them.
 			if (visibleContacts.size() == 0) {
 				emptyText.setVisibility(View.VISIBLE);
 			} else {
 				emptyText.setVisibility(View.GONE);
 			}
 			searchEdit.setHint("Search from " + visibleContacts.size() + " contacts");
+			searchEdit.setText(searchEdit.getText().toString());
+			searchEdit.setSelection(searchEdit.getText().toString().length());
 			progressBar.setVisibility(View.GONE);
 			contactsList.setAdapter(adapter);
 		}

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -417,6 +418,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 			contact.notifyChange(uri, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(SIM_Contacts_Activity.this, "Error updating contact", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -593,7 +595,11 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 					actionMode.finish();
 				}
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+				}
 			}
 		});
 		later.setOnClickListener(new android.view.View.OnClickListener() {
@@ -778,6 +784,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 
 		ArrayList<String> contactNames = new ArrayList<>();
 		ArrayList<ContactEntry> loadedContacts = new ArrayList<>();
+		ArrayList<ContactEntry> sortedContacts = new ArrayList<>();
 
 		protected String loadContacts(String... task) {
 			Uri simUri = Uri.parse("content://icc/adn");
@@ -805,8 +812,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 					ContactEntry loadedContact = entryIterator.next();
 					if (loadedContact.getName().equals(nextContact)) {
 						loadedContacts.remove(loadedContact);
-						allContacts.add(loadedContact);
-						displayedContacts.add(loadedContact);
+						sortedContacts.add(loadedContact);
 						break;
 					}
 				}
@@ -815,6 +821,8 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		}
 
 		protected void onContactsLoaded(String result) {
+			allContacts = sortedContacts;
+			displayedContacts = new ArrayList<>(sortedContacts);
 			if (displayedContacts.size() == 0) {
 				emptyView.setVisibility(View.VISIBLE);
 			} else {
@@ -844,6 +852,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 			selectedContacts = new ArrayList<>();
 			contactNames = new ArrayList<>();
 			loadedContacts = new ArrayList<>();
+			contactsAdapter.notifyDataSetChanged();
 			emptyView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 		}
@@ -851,17 +860,20 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 
 	private class CopyContactsTask extends AsyncTask {
 		android.app.ProgressDialog progressDialog;
+		int copiedCount;
 
 		protected String copyAllContacts(String... task) {
 			for (int i = 0; i < selectedContacts.size(); i++) {
-				copyToDevice(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber());
+				if (copyToDevice(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber()).equals("Contact successfully copied to device")) {
+					copiedCount++;
+				}
 				publishProgress(new Integer[]{i + 1});
 			}
 			return "Done";
 		}
 
 		protected void onCopyFinished(String result) {
-			Toast.makeText(SIM_Contacts_Activity.this, selectedContacts.size() + " contacts successfully copied to device", Toast.LENGTH_SHORT).show();
+			Toast.makeText(SIM_Contacts_Activity.this, copiedCount + " contacts successfully copied to device", Toast.LENGTH_SHORT).show();
 			if (actionMode != null) {
 				actionMode.finish();
 			}

@@ -189,7 +189,14 @@ public class Settings_Activity extends AppCompatActivity implements OnClickListe
 			case R.id.LineareRate:
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch(ActivityNotFoundException e)
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+				}
 				break;
 				
 			case R.id.LineareShare:

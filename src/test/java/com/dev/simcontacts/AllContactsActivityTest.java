@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import providers.SimCardProvider;
+
 import static com.dev.simcontacts.SimContactsActivityTest.assertHighlighted;
 import static com.dev.simcontacts.TestHost.choose;
 import static com.dev.simcontacts.TestHost.idle;
@@ -90,6 +92,30 @@ public class AllContactsActivityTest {
         choose(list(activity), 2, 2);
         assertEquals("Successfully saved contact to SIM card", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("zed:111"), TestHost.simContacts());
+    }
+
+    @Test
+    public void searchTypedWhileLoadingAppliesToTheLoadedList() {
+        List<Runnable> background = TestHost.holdBackground();
+        All_Contacts_Activity activity = Robolectric.buildActivity(All_Contacts_Activity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editText1)).setText("b");
+        background.remove(0).run();
+        idle();
+        assertEquals(List.of("Bob:333"), TestHost.rows(list(activity)));
+        assertEquals("Search from 3 contacts", ((EditText) activity.findViewById(R.id.editText1)).getHint().toString());
+    }
+
+    @Test
+    public void aFullSimRefusesCopiesAndSaysSo() {
+        for (int i = 0; i < SimCardProvider.CAPACITY; i++) TestHost.addSimContact("S" + i, "9" + i);
+        All_Contacts_Activity activity = start();
+        choose(list(activity), 2, 2);
+        assertEquals("Error saving contact to SIM card", ShadowToast.getTextOfLatestToast());
+
+        list(activity).setItemChecked(0, true);
+        TestHost.actionMode(list(activity)).getMenu().performIdentifierAction(R.id.action_save, 0);
+        idle();
+        assertEquals("Successfully saved 0 contacts", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

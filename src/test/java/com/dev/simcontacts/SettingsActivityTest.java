@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.TypedValue;
@@ -141,5 +142,10 @@ public class SettingsActivityTest {
         assertTrue(about.isShowing());
         about.findViewById(R.id.textView2).performClick();
         assertFalse(about.isShowing());
+
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
+        TestHost.onlyBrowserFor(web); // no store app
+        click(R.id.LineareRate);
+        assertEquals(web.getData(), shadow.getNextStartedActivity().getData());
     }
 }

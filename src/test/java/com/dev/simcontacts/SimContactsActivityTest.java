@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -181,6 +182,25 @@ public class SimContactsActivityTest {
     }
 
     @Test
+    public void reloadKeepsTheListInStepAndTakesASearchTypedMeanwhile() {
+        TestHost.addSimContact("Ann", "555");
+        TestHost.addSimContact("Bob", "666");
+        SIM_Contacts_Activity activity = start();
+        ListView list = list(activity);
+        TestHost.addSimContact("Cid", "777");
+        List<Runnable> background = TestHost.holdBackground();
+
+        choose(list, 0, 3);
+        confirm(); // deletes Ann and starts the reload
+        TestHost.assertInStep(list);
+        ((EditText) activity.findViewById(R.id.editText1)).setText("b");
+        background.remove(0).run();
+        TestHost.assertInStep(list);
+        idle();
+        assertEquals(List.of("Bob:666"), TestHost.rows(list));
+    }
+
+    @Test
     public void selectAllUnselectAllThenDeleteSelected() {
         TestHost.addSimContact("Ann", "555");
         TestHost.addSimContact("Bob", "666");
@@ -280,6 +300,15 @@ public class SimContactsActivityTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
         assertEquals("RATED", PreferenceHelper.getString(app, "rate_app", ""));
+
+        // Without a store app the store's web page opens.
+        PreferenceHelper.putString(app, "rate_app", "LATER");
+        PreferenceHelper.putInt(app, "rate_app_count", 9);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
+        TestHost.onlyBrowserFor(web);
+        activity = start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.TextView02).performClick();
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,6 +32,7 @@ import java.util.List;
 import providers.PhoneContactsProvider;
 import providers.SimCardProvider;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -106,6 +110,28 @@ public class TestHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From now on AsyncTasks wait in the returned list, as on a busy worker thread, until run. */
+    public static List<Runnable> holdBackground() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** A ListView throws when it lays out rows while its adapter's count is not the one it was told. */
+    public static void assertInStep(ListView list) {
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+    }
+
+    /** Makes starting an activity fail unless something handles it, with a browser for this intent. */
+    public static void onlyBrowserFor(Intent web) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
     }
 
     /** Taps row i of a contacts list and picks an item of the contact's menu. */

@@ -91,6 +91,9 @@ public class AllContactsFragment extends Fragment{
     private ArrayList<Contact> allContacts = new ArrayList<>();
     private ArrayList<Contact> selectedContacts =new ArrayList<>();
     private ArrayList<Contact> displayedContacts =new ArrayList<>();
+    // Filled by the load on its worker thread; the lists above change on the UI thread only.
+    private ArrayList<Contact> loadedContacts =new ArrayList<>();
+    private TextWatcher searchWatcher;
 
     private boolean searchActive = false;
 
@@ -103,7 +106,7 @@ public class AllContactsFragment extends Fragment{
     }
 
     /**
-     * Set only by showLoadResult. Until then displayedContacts is still being filled, so a hint
+     * Set only by showLoadResult. Until then displayedContacts holds no loaded contacts, so a hint
      * count taken here would be wrong.
      */
     private boolean loaded=false;
@@ -161,7 +164,7 @@ public class AllContactsFragment extends Fragment{
 
             }
         });
-        searchBox.addTextChangedListener(new TextWatcher() {
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -190,7 +193,8 @@ public class AllContactsFragment extends Fragment{
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        searchBox.addTextChangedListener(searchWatcher);
 
         //set theme
         themeMode= PreferenceHelper.getInt(requireActivity(),"pref_dark_theme",0);
@@ -241,8 +245,11 @@ public class AllContactsFragment extends Fragment{
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        saveContactToSim(name, number);
-                        Toast.makeText(requireActivity(), "Successfully saved contact to SIM card", Toast.LENGTH_LONG).show();
+                        if (saveContactToSim(name, number)) {
+                            Toast.makeText(requireActivity(), "Successfully saved contact to SIM card", Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(requireActivity(), "Error saving contact to SIM card", Toast.LENGTH_LONG).show();
+                        }
                         // Tells the SIM contacts screen to reload after the insert.
                         sendRefreshBroadcast();
                         break;
@@ -497,14 +504,12 @@ public class AllContactsFragment extends Fragment{
 
     };
     /**
-     * Runs on the AsyncTask worker thread. All three lists are replaced first, so an early return
-     * leaves an empty list and clears any selection.
+     * Runs on the AsyncTask worker thread. loadedContacts is replaced first, so an early return
+     * leaves an empty list, and showLoadResult clears any selection.
      */
     private void loadContacts(){
 
-        allContacts=new ArrayList<>();
-        selectedContacts = new ArrayList<>();
-        displayedContacts = new ArrayList<>();
+        loadedContacts=new ArrayList<>();
         // Duplicates are detected by the exact number string. Differently formatted spellings of
         // one number are kept as separate rows.
         ArrayList<String> addedNumbers = new ArrayList<>();
@@ -551,8 +556,7 @@ public class AllContactsFragment extends Fragment{
                     // allContacts and displayedContacts share one instance, so a selection holds
                     // across searches.
                     Contact contact = new Contact(String.valueOf(contactId),name,number,photoUri,color);
-                    allContacts.add(contact);
-                    displayedContacts.add(contact);
+                    loadedContacts.add(contact);
                 }
             }
         }finally {
@@ -561,16 +565,18 @@ public class AllContactsFragment extends Fragment{
 
     }
 
-    private void saveContactToSim(String name, String number) {
+    // False when the SIM refuses the entry, for example when it is full.
+    private boolean saveContactToSim(String name, String number) {
         // The SIM's abbreviated-dialing-number table. The column keys come from string resources.
         Uri simUri = Uri.parse("content://icc/adn");
         ContentValues values = new ContentValues();
         values.put(getResources().getString(R.string.tag1), name);
         values.put(getResources().getString(R.string.tag2), number);
 
-        requireActivity().getContentResolver().insert(simUri, values);
+        Uri saved = requireActivity().getContentResolver().insert(simUri, values);
         // Observers registered on this URI are told the SIM contents changed.
         requireActivity().getContentResolver().notifyChange(simUri,null);
+        return saved != null;
     }
 
     /**
@@ -656,6 +662,9 @@ public class AllContactsFragment extends Fragment{
          * returns the list to the top.
          */
         protected void showLoadResult(String o) {
+            allContacts=loadedContacts;
+            selectedContacts=new ArrayList<>();
+            displayedContacts=new ArrayList<>(loadedContacts);
             if(displayedContacts.size()==0){
                 emptyView.setVisibility(View.VISIBLE);
             }else{
@@ -667,6 +676,8 @@ public class AllContactsFragment extends Fragment{
             // Set only here, after displayedContacts is final, so later setSearchActive calls may
             // show the count.
             loaded=true;
+            // A search typed while loading applies to the new list.
+            searchWatcher.onTextChanged(searchBox.getText(),0,0,0);
             progressBar.setVisibility(View.GONE);
             listView.setAdapter(adapter);
         }
@@ -684,6 +695,7 @@ public class AllContactsFragment extends Fragment{
      */
     private class CopyContactsTask extends AsyncTask{
         ProgressDialog progressDialog;
+        int savedCount;
 
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -703,17 +715,17 @@ public class AllContactsFragment extends Fragment{
             for (int i = 0; i < selectedContacts.size(); i++) {
                 // report the 1-based count of the contact being copied
                 publishProgress(new Integer[]{i + 1});
-                saveContactToSim( selectedContacts.get( i ).getName() ,
-                        selectedContacts.get( i ).getNumber());
+                if (saveContactToSim( selectedContacts.get( i ).getName() ,
+                        selectedContacts.get( i ).getNumber())) {
+                    savedCount++;
+                }
             }
             return "Done";
 
         }
         protected  void showCopyResult(String result){
 
-            // The count must be read before actionMode.finish(), because onDestroyActionMode
-            // clears selectedContacts.
-            Toast.makeText(requireActivity(), "Successfully saved " + selectedContacts.size() + " contacts", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "Successfully saved " + savedCount + " contacts", Toast.LENGTH_LONG).show();
             progressDialog.dismiss();
             //send refresh broadcast to reload contacts in sim
             sendRefreshBroadcast();
@@ -897,6 +909,7 @@ public class AllContactsFragment extends Fragment{
         super.onDestroyView();
         // Matches the registration in onCreateView.
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(refreshReceiver);
+        searchBox.removeTextChangedListener(searchWatcher);
     }
 
     @Override

@@ -99,6 +99,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 	private int primaryTextColor;
 	private int iconTintColor;
 	private int hintTextColor;
+	private ToneGenerator toneGenerator;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -506,6 +507,15 @@ public class DialerFragment extends Fragment implements OnClickListener {
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (toneGenerator != null) {
+			toneGenerator.release();
+			toneGenerator = null;
+		}
+	}
+
 	private List<String> buildCombinations(ArrayList<List<String>> lists, List<String> result, int i, String current) {
 
 		if (i == lists.size()) {
@@ -675,7 +685,10 @@ public class DialerFragment extends Fragment implements OnClickListener {
 
 		if (isChecked) {
 			try {
-				ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+				// One generator serves every key press; onDestroyView releases it.
+				if (toneGenerator == null) {
+					toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+				}
 				int code = ToneGenerator.TONE_DTMF_1;
 				code = s.equals("1") ? ToneGenerator.TONE_DTMF_1 : code;
 				code = s.equals("2") ? ToneGenerator.TONE_DTMF_2 : code;
@@ -689,7 +702,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 				code = s.equals("0") ? ToneGenerator.TONE_DTMF_0 : code;
 				code = s.equals("*") ? ToneGenerator.TONE_DTMF_S : code;
 				code = s.equals("#") ? ToneGenerator.TONE_DTMF_P : code;
-				toneG.startTone(code, 100);
+				toneGenerator.startTone(code, 100);
 			} catch (Exception e) {
                 e.printStackTrace();
             }
@@ -723,7 +736,8 @@ public class DialerFragment extends Fragment implements OnClickListener {
 			selectedNumber = numberView.getText().toString();
 			if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(Intent.ACTION_CALL);
-				intent.setData(Uri.parse("tel:" + selectedNumber));
+				// fromParts encodes #, which Uri.parse would read as the start of a fragment.
+				intent.setData(Uri.fromParts("tel", selectedNumber, null));
 				startActivity(intent);
 			} else {
 				requestPermissions(
@@ -777,7 +791,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 					Intent intent = new Intent(Intent.ACTION_CALL);
-					intent.setData(Uri.parse("tel:" + selectedNumber));
+					intent.setData(Uri.fromParts("tel", selectedNumber, null));
 					if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 						startActivity(intent);
 					}
@@ -946,6 +960,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 			cStub.notifyChange(delUri, null);
 		} catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(requireActivity(), "Error updating contact", Toast.LENGTH_SHORT).show();
         }
 	}
 
@@ -1054,7 +1069,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 		if (visible) {
 			numberLayout.setVisibility(View.VISIBLE);
 		} else {
-			numberLayout.setVisibility(View.VISIBLE);
+			numberLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -1151,6 +1166,8 @@ public class DialerFragment extends Fragment implements OnClickListener {
 
 		ArrayList<String> namesList = new ArrayList<String>();
 		ArrayList<ContactEntry> contactsList = new ArrayList<ContactEntry>();
+		// Filled on the worker thread; onLoadFinished makes it allContacts on the UI thread.
+		ArrayList<ContactEntry> sortedContacts = new ArrayList<ContactEntry>();
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -1185,8 +1202,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 					for (ContactEntry entry : contactsList) {
 						if (entry.getName().equals(contactName)) {
 							contactsList.remove(entry);
-							allContacts.add(entry);
-							filteredContacts.add(entry);
+							sortedContacts.add(entry);
 							break;
 						}
 					}
@@ -1205,6 +1221,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 		}
 
 		protected void onLoadFinished(String result) {
+			allContacts = sortedContacts;
 			progressBar.setVisibility(View.GONE);
 			contactList.setAdapter(contactAdapter);
 			// The letter search builds on the matches of the digits before the last, so the cached
@@ -1222,6 +1239,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 			allContacts = new ArrayList<>();
 			namesList = new ArrayList<String>();
 			contactsList = new ArrayList<ContactEntry>();
+			contactAdapter.notifyDataSetChanged();
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}

@@ -110,6 +110,8 @@ public class SimContactsFragment extends Fragment {
      */
     private boolean contactsLoaded = false;
 
+    private TextWatcher searchWatcher;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -193,7 +195,7 @@ public class SimContactsFragment extends Fragment {
         layMain.setBackgroundColor(backgroundColor);
         emptyView.setTextColor(primaryTextColor);
 
-        searchField.addTextChangedListener(new TextWatcher() {
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -225,7 +227,8 @@ public class SimContactsFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        searchField.addTextChangedListener(searchWatcher);
 
         checkReadContactsPermission();
         placeholder();
@@ -482,12 +485,13 @@ public class SimContactsFragment extends Fragment {
         contentValues.put(getResources().getString(R.string.tag3), newName);
         contentValues.put(getResources().getString(R.string.tag4), newNumber);
 
-        // A failed update is printed and otherwise dropped, and the caller reloads regardless.
+        // A failed update is printed and told in a toast, and the caller reloads regardless.
         try {
             cr.update(simUri, contentValues, null, null);
             cr.notifyChange(simUri, null);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(requireActivity(), "Error updating contact", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -505,11 +509,13 @@ public class SimContactsFragment extends Fragment {
 
     /**
      * Loads every SIM row, drops rows with a null or empty name, and fills allContacts and
-     * visibleContacts in case-insensitive name order.
+     * visibleContacts in case-insensitive name order. The worker thread fills sortedContacts only,
+     * and showResults hands it to the lists on the UI thread.
      */
     private class LoadContactsTask extends AsyncTask<String, String, String> {
         ArrayList<String> names = new ArrayList<String>();
         ArrayList<ContactEntry> simContacts = new ArrayList<ContactEntry>();
+        ArrayList<ContactEntry> sortedContacts = new ArrayList<ContactEntry>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -550,8 +556,7 @@ public class SimContactsFragment extends Fragment {
                         // after. Continuing the iteration would throw
                         // ConcurrentModificationException.
                         simContacts.remove(contact);
-                        allContacts.add(contact);
-                        visibleContacts.add(contact);
+                        sortedContacts.add(contact);
                         break;
                     }
                 }
@@ -568,6 +573,7 @@ public class SimContactsFragment extends Fragment {
             selectedContacts = new ArrayList<>();
             names = new ArrayList<>();
             simContacts = new ArrayList<>();
+            contactsAdapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -578,6 +584,8 @@ public class SimContactsFragment extends Fragment {
         }
 
         protected void showResults(String result) {
+            allContacts = sortedContacts;
+            visibleContacts = new ArrayList<>(sortedContacts);
             if (visibleContacts.size() == 0)
                 emptyView.setVisibility(View.VISIBLE);
             else
@@ -587,6 +595,8 @@ public class SimContactsFragment extends Fragment {
                 searchField.setHint("Search from " + visibleContacts.size() + " contacts");
 
             contactsLoaded = true;
+            // A search typed while loading applies to the new list.
+            searchWatcher.onTextChanged(searchField.getText(), 0, 0, 0);
 
             progressBar.setVisibility(View.GONE);
             // The adapter is attached only after the first load, so the list stays empty until
@@ -945,12 +955,14 @@ public class SimContactsFragment extends Fragment {
     private class CopyContactsTask extends AsyncTask<String, Integer, String> {
 
         ProgressDialog progressDialog;
+        int copiedCount;
 
         @Override
         protected String doInBackground(String... strings) {
 
             for (int i = 0; i < selectedContacts.size(); i++) {
-                copyToDevice(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber());
+                if (copyToDevice(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber()).equals("Contact successfully copied to device"))
+                    copiedCount++;
                 publishProgress(i + 1);
             }
 
@@ -978,9 +990,7 @@ public class SimContactsFragment extends Fragment {
 
         protected void showCopyResult(String result) {
 
-            // The toast must come before actionMode.finish(), because ending the mode clears
-            // selectedContacts and the count would then read 0.
-            Toast.makeText(requireActivity(), selectedContacts.size() + " contacts successfully copied to device", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), copiedCount + " contacts successfully copied to device", Toast.LENGTH_SHORT).show();
             if (actionMode != null)
                 actionMode.finish();
             progressDialog.dismiss();
@@ -1095,6 +1105,7 @@ public class SimContactsFragment extends Fragment {
         super.onDestroyView();
         // Mirrors the registration in onCreateView.
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(refreshReceiver);
+        searchField.removeTextChangedListener(searchWatcher);
     }
 
     @Override

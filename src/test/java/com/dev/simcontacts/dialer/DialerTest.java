@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static com.dev.simcontacts.TestHost.idle;
 import static org.junit.Assert.assertEquals;
@@ -136,6 +137,20 @@ public class DialerTest {
     }
 
     @Test
+    public void reloadAfterADeleteKeepsTheListInStep() {
+        type("0");
+        List<Runnable> background = TestHost.holdBackground();
+        TestHost.choose(list, 0, 1); // Bob: Delete
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TestHost.assertInStep(list);
+        background.remove(0).run();
+        TestHost.assertInStep(list);
+        idle();
+        assertEquals(Arrays.asList("Eve:0722", "Zed:0999", "Create new SIM contact:", "Send SMS:"), TestHost.rows(list));
+    }
+
+    @Test
     public void smsRowAndCallButtonUseTypedNumber() {
         type("5550");
         list.performItemClick(null, list.getCount() - 1, 0);
@@ -147,6 +162,10 @@ public class DialerTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5550", call.getDataString());
+
+        dialer.findViewById(R.id.lay12).performClick();
+        dialer.findViewById(R.id.fabCall).performClick();
+        assertEquals("5550#", shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 
     @Test

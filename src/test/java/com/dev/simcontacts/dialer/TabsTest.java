@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.ActionMode;
 import android.view.View;
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+
+import providers.SimCardProvider;
 
 import static com.dev.simcontacts.TestHost.choose;
 import static com.dev.simcontacts.TestHost.idle;
@@ -107,6 +111,35 @@ public class TabsTest {
         choose(deviceList, 0, 0); // Carl: Copy to SIM
         assertEquals(Arrays.asList("Bob:222", "Anna:111", "Carl:333"), TestHost.simContacts());
         assertEquals(Arrays.asList("Anna:111", "Bob:222", "Carl:333"), TestHost.rows(simList));
+    }
+
+    @Test
+    public void reloadsKeepBothListsInStepAndTakeASearchTypedMeanwhile() throws Exception {
+        TestHost.addSimContact("Cid", "444");
+        TestHost.addPhoneContact("Dan", "555");
+        List<Runnable> background = TestHost.holdBackground();
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("refreshSIMContacts"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("refreshDeviceContacts"));
+        TestHost.assertInStep(simList);
+        activity.getSearchBox().setText("an");
+        for (Runnable work : background) work.run();
+        TestHost.assertInStep(simList);
+        TestHost.assertInStep(deviceList);
+        idle();
+        assertEquals(Arrays.asList("Anna:111"), TestHost.rows(simList));
+        assertEquals(Arrays.asList("Dan:555"), TestHost.rows(deviceList));
+    }
+
+    @Test
+    public void deviceTabSaysSoWhenTheSimIsFull() {
+        for (int i = 2; i < SimCardProvider.CAPACITY; i++) TestHost.addSimContact("S" + i, "9" + i);
+        choose(deviceList, 0, 0); // Carl: Copy to SIM
+        assertEquals("Error saving contact to SIM card", ShadowToast.getTextOfLatestToast());
+
+        deviceList.setItemChecked(0, true);
+        TestHost.actionMode(deviceList).getMenu().performIdentifierAction(R.id.action_save, 0);
+        idle();
+        assertEquals("Successfully saved 0 contacts", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
