@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -57,7 +58,7 @@ import com.dev.simcontacts.prefs.PreferenceHelper;
 import solution.great.lib.core.AdRotator;
 import solution.great.lib.ads.FacebookPlacement;
 
-public class All_Contacts_Activity extends android.support.v7.app.AppCompatActivity {
+public class All_Contacts_Activity extends AppCompatActivity {
 	private ListView contactsList;
 	FrameLayout adContainer;
 	AdRotator adManager;

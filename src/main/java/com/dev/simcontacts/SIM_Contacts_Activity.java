@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -68,7 +69,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 	private ListView contactsList;
 	private ProgressBar progressBar;
 	private String selectedNumber;
-	private android.view.ActionMode actionMode;
+	private ActionMode actionMode;
 	AdRotator adManager;
 	FrameLayout adContainer;
 
@@ -154,7 +155,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 								setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										deleteSimContact(contactName, contactNumber);
-										new LoadContactsTask().execute(new String[0]);
+										new LoadContactsTask().execute();
 									}
 								}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {}
@@ -274,7 +275,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.action_settings) {
 			if (actionMode != null) {
@@ -373,10 +374,10 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		}
 		name.setText(oldName);
 		number.setText(oldNumber);
-		positive.setOnClickListener(new android.view.View.OnClickListener() {
+		positive.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				String newName = name.getText().toString();
 				String newNumber = number.getText().toString();
 				if (newName.equals("")) {
@@ -387,14 +388,14 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 					showAds(true);
 					dialog.dismiss();
 					updateSimContact(id, newName, newNumber, oldName, oldNumber);
-					new LoadContactsTask().execute(new String[0]);
+					new LoadContactsTask().execute();
 				}
 			}
 		});
-		negative.setOnClickListener(new android.view.View.OnClickListener() {
+		negative.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -439,7 +440,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 	
 	private void checkWriteContactsPermission() {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-			new LoadContactsTask().execute(new String[0]);
+			new LoadContactsTask().execute();
 		} else {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CONTACTS}, 2);
 		}
@@ -479,7 +480,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 			break;
 			case 2: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					new LoadContactsTask().execute(new String[0]);
+					new LoadContactsTask().execute();
 				} else {
 					Toast.makeText(SIM_Contacts_Activity.this, getString(R.string.app_name) + " needs WRITE_CONTACTS permission to edit or delete contacts", Toast.LENGTH_LONG).show();
 					finish();
@@ -514,7 +515,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 111) {
-			new LoadContactsTask().execute(new String[0]);
+			new LoadContactsTask().execute();
 		}
 	}
 
@@ -524,7 +525,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 			int endPos = name.toLowerCase().indexOf(searchBox.getText().toString().toLowerCase()) + searchBox.getText().toString().toLowerCase().length();
 			Spannable spanText = new SpannableStringBuilder(name);
 			if (startPos >= 0 && endPos >= 0) {
-				spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spanText.setSpan(new StyleSpan(Typeface.BOLD), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				int color = PreferenceHelper.getInt(SIM_Contacts_Activity.this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 				spanText.setSpan(new ForegroundColorSpan(color), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -540,7 +541,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 			int endPos = number.toLowerCase().indexOf(searchBox.getText().toString().toLowerCase()) + searchBox.getText().toString().toLowerCase().length();
 			Spannable spanText = new SpannableStringBuilder(number);
 			if (startPos >= 0 && endPos >= 0) {
-				spanText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spanText.setSpan(new StyleSpan(Typeface.BOLD), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				int color = PreferenceHelper.getInt(SIM_Contacts_Activity.this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 				spanText.setSpan(new ForegroundColorSpan(color), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -586,15 +587,15 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		later.setTextColor(selectedAppColor);
 		never.setTextColor(selectedAppColor);
 
-		rate.setOnClickListener(new android.view.View.OnClickListener() {
+		rate.setOnClickListener(new View.OnClickListener() {
             @Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				PreferenceHelper.putString(SIM_Contacts_Activity.this, "rate_app", "RATED");
 				dialog.dismiss();
 				if (actionMode != null) {
 					actionMode.finish();
 				}
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
@@ -602,16 +603,16 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 				}
 			}
 		});
-		later.setOnClickListener(new android.view.View.OnClickListener() {
+		later.setOnClickListener(new View.OnClickListener() {
             @Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				PreferenceHelper.putInt(SIM_Contacts_Activity.this, "rate_app_count", 0);
 				dialog.dismiss();
 			}
 		});
-		never.setOnClickListener(new android.view.View.OnClickListener() {
+		never.setOnClickListener(new View.OnClickListener() {
             @Override
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				PreferenceHelper.putString(SIM_Contacts_Activity.this, "rate_app", "NEVER");
 				dialog.dismiss();
 			}
@@ -691,7 +692,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 	private class ContactsActionModeCallback implements AbsListView.MultiChoiceModeListener {
 
 		@Override
-		public boolean onCreateActionMode(android.view.ActionMode mode, Menu menu) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			getMenuInflater().inflate(R.menu.delete_menu, menu);
 			mode.setTitle("Select Items");
 			actionMode = mode;
@@ -699,12 +700,12 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		}
 
 		@Override
-		public boolean onPrepareActionMode(android.view.ActionMode mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			return true;
 		}
 
 		@Override
-		public boolean onActionItemClicked(final android.view.ActionMode mode, android.view.MenuItem item) {
+		public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 			switch (item.getItemId()) {
 				case R.id.check_all:
 					if (!allSelected) {
@@ -731,7 +732,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 					actionMode = mode;
 					new AlertDialog.Builder(SIM_Contacts_Activity.this).setTitle("Delete").setMessage("Are you sure you want to delete " + selectedContacts.size() + " contacts?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							new DeleteContactsTask().execute(new String[0]);
+							new DeleteContactsTask().execute();
 						}
 					}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -741,7 +742,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 					break;
 				case R.id.action_copy_to_device:
 					actionMode = mode;
-					new CopyContactsTask().execute(new String[0]);
+					new CopyContactsTask().execute();
 					break;
 				default:
 					Toast.makeText(SIM_Contacts_Activity.this, "Clicked " + item.getTitle(), Toast.LENGTH_SHORT).show();
@@ -751,14 +752,14 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onDestroyActionMode(android.view.ActionMode mode) {
+		public void onDestroyActionMode(ActionMode mode) {
 			allSelected = false;
 			selectedContacts.clear();
 			contactsAdapter.notifyDataSetChanged();
 		}
 
 		@Override
-		public void onItemCheckedStateChanged(android.view.ActionMode mode, int position, long id, boolean checked) {
+		public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
 			if (!selectedContacts.contains(displayedContacts.get(position))) {
 				selectedContacts.add(displayedContacts.get(position));
 			} else {
@@ -780,7 +781,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		}
 	}
 
-	private class LoadContactsTask extends AsyncTask {
+	private class LoadContactsTask extends AsyncTask<String, Void, String> {
 
 		ArrayList<String> contactNames = new ArrayList<>();
 		ArrayList<ContactEntry> loadedContacts = new ArrayList<>();
@@ -836,13 +837,13 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params) {
-			return loadContacts((String[]) params);
+		protected String doInBackground(String... params) {
+			return loadContacts(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			onContactsLoaded((String) result);
+		protected void onPostExecute(String result) {
+			onContactsLoaded(result);
 		}
 
 		@Override
@@ -858,8 +859,8 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		}
 	}
 
-	private class CopyContactsTask extends AsyncTask {
-		android.app.ProgressDialog progressDialog;
+	private class CopyContactsTask extends AsyncTask<String, Integer, String> {
+		ProgressDialog progressDialog;
 		int copiedCount;
 
 		protected String copyAllContacts(String... task) {
@@ -867,7 +868,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 				if (copyToDevice(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber()).equals("Contact successfully copied to device")) {
 					copiedCount++;
 				}
-				publishProgress(new Integer[]{i + 1});
+				publishProgress(i + 1);
 			}
 			return "Done";
 		}
@@ -881,25 +882,25 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params) {
-			return copyAllContacts((String[]) params);
+		protected String doInBackground(String... params) {
+			return copyAllContacts(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			onCopyFinished((String) result);
+		protected void onPostExecute(String result) {
+			onCopyFinished(result);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new android.app.ProgressDialog(SIM_Contacts_Activity.this);
+			progressDialog = new ProgressDialog(SIM_Contacts_Activity.this);
 			progressDialog.setMessage("Copying....0/" + selectedContacts.size());
 			progressDialog.show();
 		}
 
 		@Override
-		protected void onProgressUpdate(Object[] values) {
-			updateCopyProgress((Integer[]) values);
+		protected void onProgressUpdate(Integer... values) {
+			updateCopyProgress(values);
 		}
 
 		protected void updateCopyProgress(Integer... progress) {
@@ -907,13 +908,13 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		}
 	}
 
-	private class DeleteContactsTask extends AsyncTask {
-		android.app.ProgressDialog progressDialog;
+	private class DeleteContactsTask extends AsyncTask<String, Integer, String> {
+		ProgressDialog progressDialog;
 
 		protected String deleteAllContacts(String... task) {
 			for (int i = 0; i < selectedContacts.size(); i++) {
 				deleteSimContact(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber());
-				publishProgress(new Integer[]{i + 1});
+				publishProgress(i + 1);
 			}
 			return "Done";
 		}
@@ -923,29 +924,29 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 				actionMode.finish();
 			}
 			progressDialog.dismiss();
-			new LoadContactsTask().execute(new String[0]);
+			new LoadContactsTask().execute();
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params) {
-			return deleteAllContacts((String[]) params);
+		protected String doInBackground(String... params) {
+			return deleteAllContacts(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			onDeleteFinished((String) result);
+		protected void onPostExecute(String result) {
+			onDeleteFinished(result);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new android.app.ProgressDialog(SIM_Contacts_Activity.this);
+			progressDialog = new ProgressDialog(SIM_Contacts_Activity.this);
 			progressDialog.setMessage("Deleting....0/" + selectedContacts.size());
 			progressDialog.show();
 		}
 
 		@Override
-		protected void onProgressUpdate(Object[] values) {
-			updateDeleteProgress((Integer[]) values);
+		protected void onProgressUpdate(Integer... values) {
+			updateDeleteProgress(values);
 		}
 
 		protected void updateDeleteProgress(Integer... progress) {

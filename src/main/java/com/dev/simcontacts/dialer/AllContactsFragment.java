@@ -155,7 +155,7 @@ public class AllContactsFragment extends Fragment{
         listView.setMultiChoiceModeListener( new ChoiceModeListener() );
         // Loading runs off the UI thread. The adapter is attached only in showLoadResult, so the
         // list stays empty until then.
-        new LoadContactsTask().execute(new String[0]);
+        new LoadContactsTask().execute();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
@@ -636,20 +636,16 @@ public class AllContactsFragment extends Fragment{
         return spanRange;
     }
 
-    /**
-     * A raw AsyncTask. execute(new String[0]) passes that String[] itself as the varargs array,
-     * which is why the cast in doInBackground succeeds.
-     */
-    private class LoadContactsTask extends AsyncTask {
+    private class LoadContactsTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return loadInBackground((String[])objects);
+        protected String doInBackground(String... params) {
+            return loadInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            showLoadResult((String)o);
+        protected void onPostExecute(String result) {
+            showLoadResult(result);
         }
 
         protected String loadInBackground(String... parameter) {
@@ -661,7 +657,7 @@ public class AllContactsFragment extends Fragment{
          * Runs on the UI thread after loadContacts. Setting the adapter again on every reload
          * returns the list to the top.
          */
-        protected void showLoadResult(String o) {
+        protected void showLoadResult(String result) {
             allContacts=loadedContacts;
             selectedContacts=new ArrayList<>();
             displayedContacts=new ArrayList<>(loadedContacts);
@@ -693,28 +689,28 @@ public class AllContactsFragment extends Fragment{
      * Copies every selected contact to the SIM on a worker thread. A progress dialog shows
      * "Copying....n/total".
      */
-    private class CopyContactsTask extends AsyncTask{
+    private class CopyContactsTask extends AsyncTask<String, Integer, String>{
         ProgressDialog progressDialog;
         int savedCount;
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return copySelectedContacts((String[])objects);
+        protected String doInBackground(String... params) {
+            return copySelectedContacts(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            showCopyResult((String) o);
+        protected void onPostExecute(String result) {
+            showCopyResult(result);
         }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
-            updateProgress((Integer[])values);
+        protected void onProgressUpdate(Integer... values) {
+            updateProgress(values);
         }
         protected String copySelectedContacts(String... parameter){
             for (int i = 0; i < selectedContacts.size(); i++) {
                 // report the 1-based count of the contact being copied
-                publishProgress(new Integer[]{i + 1});
+                publishProgress(i + 1);
                 if (saveContactToSim( selectedContacts.get( i ).getName() ,
                         selectedContacts.get( i ).getNumber())) {
                     savedCount++;
@@ -768,8 +764,7 @@ public class AllContactsFragment extends Fragment{
                     // With nothing selected, no task is started and no dialog appears.
                     if(selectedContacts.size()>0){
 
-                        CopyContactsTask copyContactsTask = new CopyContactsTask();
-                        copyContactsTask.execute(new String[0]);
+                        new CopyContactsTask().execute();
 
                     }else{
                         Toast.makeText( requireActivity(), getString( R.string.please_select_contacts ), Toast.LENGTH_LONG ).show();
@@ -900,8 +895,7 @@ public class AllContactsFragment extends Fragment{
         public void onReceive(Context context, Intent intent) {
             // A new task is needed for each broadcast, since an AsyncTask instance can run only
             // once.
-            LoadContactsTask loadTask = new LoadContactsTask();
-            loadTask.execute(new String[0]);
+            new LoadContactsTask().execute();
         }
     };
     @Override
