@@ -3,10 +3,16 @@ package serverconfig.great.app.serverconfig.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * DAO for table "AD_RULE".
 */
-public class AdRuleDao extends org.greenrobot.greendao.AbstractDao<AdRule, Long> {
+public class AdRuleDao extends AbstractDao<AdRule, Long> {
 
     public static final String TABLENAME = "AD_RULE";
 
@@ -20,25 +26,25 @@ public class AdRuleDao extends org.greenrobot.greendao.AbstractDao<AdRule, Long>
          * readEntity. Bind indexes are ordinal plus one. A new property has to keep all three
          * aligned.
          */
-        public final static org.greenrobot.greendao.Property id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "_id");
-        public final static org.greenrobot.greendao.Property admob = new org.greenrobot.greendao.Property(1, boolean.class, "admob", false, "ADMOB");
-        public final static org.greenrobot.greendao.Property facebook = new org.greenrobot.greendao.Property(2, boolean.class, "facebook", false, "FACEBOOK");
-        public final static org.greenrobot.greendao.Property appodeal = new org.greenrobot.greendao.Property(3, boolean.class, "appodeal", false, "APPODEAL");
-        public final static org.greenrobot.greendao.Property applovin = new org.greenrobot.greendao.Property(4, boolean.class, "applovin", false, "APPLOVIN");
-        public final static org.greenrobot.greendao.Property startapp = new org.greenrobot.greendao.Property(5, boolean.class, "startapp", false, "STARTAPP");
-        public final static org.greenrobot.greendao.Property webviewOffers = new org.greenrobot.greendao.Property(6, boolean.class, "webviewOffers", false, "WEBVIEW_OFFERS");
-        public final static org.greenrobot.greendao.Property offers = new org.greenrobot.greendao.Property(7, boolean.class, "offers", false, "OFFERS");
-        public final static org.greenrobot.greendao.Property adColony = new org.greenrobot.greendao.Property(8, boolean.class, "adColony", false, "AD_COLONY");
-        public final static org.greenrobot.greendao.Property pollFish = new org.greenrobot.greendao.Property(9, boolean.class, "pollFish", false, "POLL_FISH");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property admob = new Property(1, boolean.class, "admob", false, "ADMOB");
+        public final static Property facebook = new Property(2, boolean.class, "facebook", false, "FACEBOOK");
+        public final static Property appodeal = new Property(3, boolean.class, "appodeal", false, "APPODEAL");
+        public final static Property applovin = new Property(4, boolean.class, "applovin", false, "APPLOVIN");
+        public final static Property startapp = new Property(5, boolean.class, "startapp", false, "STARTAPP");
+        public final static Property webviewOffers = new Property(6, boolean.class, "webviewOffers", false, "WEBVIEW_OFFERS");
+        public final static Property offers = new Property(7, boolean.class, "offers", false, "OFFERS");
+        public final static Property adColony = new Property(8, boolean.class, "adColony", false, "AD_COLONY");
+        public final static Property pollFish = new Property(9, boolean.class, "pollFish", false, "POLL_FISH");
     }
 
 
-    public AdRuleDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
+    public AdRuleDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Booleans are stored as INTEGER 1 or 0. _id is INTEGER PRIMARY KEY, so SQLite assigns it
         // when a row is inserted with a NULL id.
@@ -57,7 +63,7 @@ public class AdRuleDao extends org.greenrobot.greendao.AbstractDao<AdRule, Long>
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, AdRule entity) {
+    protected final void bindValues(DatabaseStatement stmt, AdRule entity) {
         // The statement is reused between entities. Clearing it leaves _id NULL when the entity
         // has no id, instead of keeping the previous entity's id.
         stmt.clearBindings();

@@ -3,10 +3,16 @@ package serverconfig.great.app.serverconfig.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * DAO for table "CUSTOM_AD".
 */
-public class CustomAdDao extends org.greenrobot.greendao.AbstractDao<CustomAd, Void> {
+public class CustomAdDao extends AbstractDao<CustomAd, Void> {
 
     public static final String TABLENAME = "CUSTOM_AD";
 
@@ -19,23 +25,23 @@ public class CustomAdDao extends org.greenrobot.greendao.AbstractDao<CustomAd, V
          * ID is an ordinary NOT NULL column, not marked as the primary key. The DAO key type is
          * Void.
          */
-        public final static org.greenrobot.greendao.Property id = new org.greenrobot.greendao.Property(0, int.class, "id", false, "ID");
-        public final static org.greenrobot.greendao.Property title = new org.greenrobot.greendao.Property(1, String.class, "title", false, "TITLE");
-        public final static org.greenrobot.greendao.Property descr = new org.greenrobot.greendao.Property(2, String.class, "descr", false, "DESCR");
-        public final static org.greenrobot.greendao.Property titleRu = new org.greenrobot.greendao.Property(3, String.class, "titleRu", false, "TITLE_RU");
-        public final static org.greenrobot.greendao.Property descrRu = new org.greenrobot.greendao.Property(4, String.class, "descrRu", false, "DESCR_RU");
-        public final static org.greenrobot.greendao.Property icon = new org.greenrobot.greendao.Property(5, String.class, "icon", false, "ICON");
-        public final static org.greenrobot.greendao.Property packageName = new org.greenrobot.greendao.Property(6, String.class, "packageName", false, "PACKAGE_NAME");
-        public final static org.greenrobot.greendao.Property category = new org.greenrobot.greendao.Property(7, String.class, "category", false, "CATEGORY");
+        public final static Property id = new Property(0, int.class, "id", false, "ID");
+        public final static Property title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property descr = new Property(2, String.class, "descr", false, "DESCR");
+        public final static Property titleRu = new Property(3, String.class, "titleRu", false, "TITLE_RU");
+        public final static Property descrRu = new Property(4, String.class, "descrRu", false, "DESCR_RU");
+        public final static Property icon = new Property(5, String.class, "icon", false, "ICON");
+        public final static Property packageName = new Property(6, String.class, "packageName", false, "PACKAGE_NAME");
+        public final static Property category = new Property(7, String.class, "category", false, "CATEGORY");
     }
 
 
-    public CustomAdDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
+    public CustomAdDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The unique index on ID rejects a second row with the same ID, and that insert fails with
         // a constraint error.
@@ -55,7 +61,7 @@ public class CustomAdDao extends org.greenrobot.greendao.AbstractDao<CustomAd, V
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, CustomAd entity) {
+    protected final void bindValues(DatabaseStatement stmt, CustomAd entity) {
         // The statement is reused and null fields are left unbound. Without clearing, a null field
         // would take the previous entity's value instead of NULL.
         stmt.clearBindings();

@@ -3,10 +3,16 @@ package serverconfig.great.app.serverconfig.model;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * DAO for table "FB_AD_SPACE".
 */
-public class FbAdSpaceDao extends org.greenrobot.greendao.AbstractDao<FbAdSpace, Long> {
+public class FbAdSpaceDao extends AbstractDao<FbAdSpace, Long> {
 
     public static final String TABLENAME = "FB_AD_SPACE";
 
@@ -19,19 +25,19 @@ public class FbAdSpaceDao extends org.greenrobot.greendao.AbstractDao<FbAdSpace,
          * id is a primitive long and the primary key, so it is always bound. An entity left at 0
          * is inserted with _id 0 rather than a generated rowid.
          */
-        public final static org.greenrobot.greendao.Property id = new org.greenrobot.greendao.Property(0, long.class, "id", true, "_id");
-        public final static org.greenrobot.greendao.Property adSpaceId = new org.greenrobot.greendao.Property(1, long.class, "adSpaceId", false, "AD_SPACE_ID");
-        public final static org.greenrobot.greendao.Property space = new org.greenrobot.greendao.Property(2, String.class, "space", false, "SPACE");
-        public final static org.greenrobot.greendao.Property percentage = new org.greenrobot.greendao.Property(3, float.class, "percentage", false, "PERCENTAGE");
+        public final static Property id = new Property(0, long.class, "id", true, "_id");
+        public final static Property adSpaceId = new Property(1, long.class, "adSpaceId", false, "AD_SPACE_ID");
+        public final static Property space = new Property(2, String.class, "space", false, "SPACE");
+        public final static Property percentage = new Property(3, float.class, "percentage", false, "PERCENTAGE");
     }
 
 
-    public FbAdSpaceDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
+    public FbAdSpaceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // _id is INTEGER PRIMARY KEY NOT NULL, so it is the rowid. The unique index also covers
         // it, and a duplicate id fails on insert.
@@ -47,7 +53,7 @@ public class FbAdSpaceDao extends org.greenrobot.greendao.AbstractDao<FbAdSpace,
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, FbAdSpace entity) {
+    protected final void bindValues(DatabaseStatement stmt, FbAdSpace entity) {
         stmt.clearBindings();
         stmt.bindLong(1, entity.getId());
         stmt.bindLong(2, entity.getAdSpaceId());
