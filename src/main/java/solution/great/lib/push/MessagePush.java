@@ -26,10 +26,10 @@ public class MessagePush extends FirebaseMessagingService {
         }
 
         // Every received message resumes the ad schedule.
-        cleanUp();
+        resumeAdSchedule();
     }
 
-    void cleanUp(){
+    void resumeAdSchedule(){
         SdkInitializer.resumeAdSchedule();
     }
 }

@@ -138,11 +138,11 @@ public class LocationLookup {
                     if (response.isSuccessful()) {
                         String body = response.body().string();
                         try {
-                            IpApiResponse twoIpResponse = IpApiResponse.parse(body);
+                            IpApiResponse ipApiResponse = IpApiResponse.parse(body);
                             CachedLocation cachedLocation = ConfigPreferences.getCachedLocation();
 
-                            cachedLocation.country = twoIpResponse.country;
-                            cachedLocation.city = twoIpResponse.city;
+                            cachedLocation.country = ipApiResponse.country;
+                            cachedLocation.city = ipApiResponse.city;
                             cachedLocation.time = System.currentTimeMillis();
                             ConfigPreferences.saveCachedLocation(cachedLocation);
                             lookupInProgress = false;
@@ -179,11 +179,11 @@ public class LocationLookup {
                     if (response.isSuccessful()) {
                         String body = response.body().string();
                         try {
-                            IpdataResponse twoIpResponse = IpdataResponse.parse(body);
+                            IpdataResponse ipdataResponse = IpdataResponse.parse(body);
                             CachedLocation cachedLocation = ConfigPreferences.getCachedLocation();
 
-                            cachedLocation.country = twoIpResponse.country;
-                            cachedLocation.city = twoIpResponse.city;
+                            cachedLocation.country = ipdataResponse.country;
+                            cachedLocation.city = ipdataResponse.city;
                             cachedLocation.time = System.currentTimeMillis();
                             ConfigPreferences.saveCachedLocation(cachedLocation);
                             lookupInProgress = false;
