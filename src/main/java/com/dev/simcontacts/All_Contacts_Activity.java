@@ -332,10 +332,10 @@ public class All_Contacts_Activity extends AppCompatActivity {
 					if (!phoneNumbers.contains(contactNumber)) {
 						phoneNumbers.add(contactNumber);
 						// The value is taken once per kept row.
-						int viewType = IdGenerator.Counter.next();
+						int color = IdGenerator.Counter.next();
 						// One instance is shared by the full and the filtered list, so a selection
 						// holds across searches.
-						Contact contact = new Contact("", name, contactNumber, imageUri, viewType);
+						Contact contact = new Contact("", name, contactNumber, imageUri, color);
 						loadedContacts.add(contact);
 					}
 				}
@@ -617,7 +617,7 @@ public class All_Contacts_Activity extends AppCompatActivity {
 					break;
 
 				default:
-					mode.setSubtitle("" + selectCount + " items selected");
+					mode.setSubtitle(selectCount + " items selected");
 					break;
 			}
 		}
@@ -811,8 +811,7 @@ public class All_Contacts_Activity extends AppCompatActivity {
 			if (input != null) {
 				try
 				{
-					Bitmap bitmap = BitmapFactory.decodeStream(input);
-					return bitmap;
+					return BitmapFactory.decodeStream(input);
 				}
 				finally
 				{

@@ -162,7 +162,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 								}).setIcon(android.R.drawable.ic_dialog_alert).show();
 								break;
 							case 4:
-								String msg = (copyToDevice(contactName, contactNumber));
+								String msg = copyToDevice(contactName, contactNumber);
 								Toast.makeText(SIM_Contacts_Activity.this, msg, Toast.LENGTH_SHORT).show();
 								break;
 							default:
@@ -408,15 +408,15 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 	private void updateSimContact(String id, String newName, String newNumber, String oldName, String oldNumber) {
 		Log.d("ID", String.valueOf(id));
 		Uri uri = Uri.parse("content://icc/adn");
-		ContentResolver contact = getContentResolver();
-		ContentValues update_values = new ContentValues();
-		update_values.put(getResources().getString(R.string.tag1), oldName);
-		update_values.put(getResources().getString(R.string.tag2), oldNumber);
-		update_values.put(getResources().getString(R.string.tag3), newName);
-		update_values.put(getResources().getString(R.string.tag4), newNumber);
+		ContentResolver resolver = getContentResolver();
+		ContentValues updateValues = new ContentValues();
+		updateValues.put(getResources().getString(R.string.tag1), oldName);
+		updateValues.put(getResources().getString(R.string.tag2), oldNumber);
+		updateValues.put(getResources().getString(R.string.tag3), newName);
+		updateValues.put(getResources().getString(R.string.tag4), newNumber);
 		try {
-			contact.update(uri, update_values, null, null);
-			contact.notifyChange(uri, null);
+			resolver.update(uri, updateValues, null, null);
+			resolver.notifyChange(uri, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(SIM_Contacts_Activity.this, "Error updating contact", Toast.LENGTH_SHORT).show();
@@ -425,9 +425,9 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 
 	private void deleteSimContact(String toBeDeletedName, String toBeDeletedNumber) {
 		Uri uri = Uri.parse("content://icc/adn");
-		ContentResolver contact = getContentResolver();
-		contact.delete(uri, "tag='" + toBeDeletedName + "' AND number='" + toBeDeletedNumber + "'", null);
-		contact.notifyChange(uri, null);
+		ContentResolver resolver = getContentResolver();
+		resolver.delete(uri, "tag='" + toBeDeletedName + "' AND number='" + toBeDeletedNumber + "'", null);
+		resolver.notifyChange(uri, null);
 	}
 
 	private void checkReadContactsPermission() {
@@ -523,13 +523,13 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		if (name.toLowerCase().contains(searchBox.getText().toString().toLowerCase())) {
 			int startPos = name.toLowerCase().indexOf(searchBox.getText().toString().toLowerCase());
 			int endPos = name.toLowerCase().indexOf(searchBox.getText().toString().toLowerCase()) + searchBox.getText().toString().toLowerCase().length();
-			Spannable spanText = new SpannableStringBuilder(name);
+			SpannableStringBuilder spanText = new SpannableStringBuilder(name);
 			if (startPos >= 0 && endPos >= 0) {
 				spanText.setSpan(new StyleSpan(Typeface.BOLD), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				int color = PreferenceHelper.getInt(SIM_Contacts_Activity.this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 				spanText.setSpan(new ForegroundColorSpan(color), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			return (SpannableStringBuilder) spanText;
+			return spanText;
 		} else {
 			return new SpannableStringBuilder(name);
 		}
@@ -539,13 +539,13 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		if (number.toLowerCase().contains(searchBox.getText().toString().toLowerCase())) {
 			int startPos = number.toLowerCase().indexOf(searchBox.getText().toString().toLowerCase());
 			int endPos = number.toLowerCase().indexOf(searchBox.getText().toString().toLowerCase()) + searchBox.getText().toString().toLowerCase().length();
-			Spannable spanText = new SpannableStringBuilder(number);
+			SpannableStringBuilder spanText = new SpannableStringBuilder(number);
 			if (startPos >= 0 && endPos >= 0) {
 				spanText.setSpan(new StyleSpan(Typeface.BOLD), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				int color = PreferenceHelper.getInt(SIM_Contacts_Activity.this, "pref_selected_app_color", ContextCompat.getColor(this, R.color.colorPrimary));
 				spanText.setSpan(new ForegroundColorSpan(color), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			return (SpannableStringBuilder) spanText;
+			return spanText;
 		} else {
 			return new SpannableStringBuilder(number);
 		}
@@ -775,7 +775,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 					mode.setSubtitle("1 item selected");
 					break;
 				default:
-					mode.setSubtitle("" + checkedCount + " " + "items selected");
+					mode.setSubtitle(checkedCount + " items selected");
 					break;
 			}
 		}
@@ -787,7 +787,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		ArrayList<ContactEntry> loadedContacts = new ArrayList<>();
 		ArrayList<ContactEntry> sortedContacts = new ArrayList<>();
 
-		protected String loadContacts(String... task) {
+		protected String loadContacts(String... params) {
 			Uri simUri = Uri.parse("content://icc/adn");
 			Cursor cursor = getContentResolver().query(simUri, null, null, null, null);
 			if (cursor != null) {
@@ -863,7 +863,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 		ProgressDialog progressDialog;
 		int copiedCount;
 
-		protected String copyAllContacts(String... task) {
+		protected String copyAllContacts(String... params) {
 			for (int i = 0; i < selectedContacts.size(); i++) {
 				if (copyToDevice(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber()).equals("Contact successfully copied to device")) {
 					copiedCount++;
@@ -911,7 +911,7 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 	private class DeleteContactsTask extends AsyncTask<String, Integer, String> {
 		ProgressDialog progressDialog;
 
-		protected String deleteAllContacts(String... task) {
+		protected String deleteAllContacts(String... params) {
 			for (int i = 0; i < selectedContacts.size(); i++) {
 				deleteSimContact(selectedContacts.get(i).getName(), selectedContacts.get(i).getNumber());
 				publishProgress(i + 1);

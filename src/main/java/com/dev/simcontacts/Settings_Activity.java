@@ -99,13 +99,13 @@ public class Settings_Activity extends AppCompatActivity implements OnClickListe
 		keypadVibration.setOnClickListener(this);
 		
 
-		TextView tag1 = (TextView) findViewById(R.id.textViewTagCustomize);
-		TextView tag2 = (TextView) findViewById(R.id.textViewTagSupportUs);
-		TextView tag3 = (TextView) findViewById(R.id.textViewTagOthers);
+		TextView customizeTag = (TextView) findViewById(R.id.textViewTagCustomize);
+		TextView supportUsTag = (TextView) findViewById(R.id.textViewTagSupportUs);
+		TextView othersTag = (TextView) findViewById(R.id.textViewTagOthers);
 		
-		tag1.setTextColor(selectedColor);
-		tag2.setTextColor(selectedColor);
-		tag3.setTextColor(selectedColor);
+		customizeTag.setTextColor(selectedColor);
+		supportUsTag.setTextColor(selectedColor);
+		othersTag.setTextColor(selectedColor);
 		
 		darkThemeSwitch = (SwitchCompat) findViewById(R.id.switchDarkTheme);
 		// Only the value 1 checks the switch here. applyThemeColors treats any value other than 0
@@ -295,10 +295,10 @@ public class Settings_Activity extends AppCompatActivity implements OnClickListe
 	private void sendFeedbackEmail()
 	{
 		// ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email addresses.
-		Intent feedintent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
-		feedintent.putExtra(Intent.EXTRA_SUBJECT, "Mail to SIM contacts manager");
-		feedintent.putExtra(Intent.EXTRA_TEXT, "");
-		startActivity(Intent.createChooser(feedintent, "Send email..."));
+		Intent feedbackIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
+		feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, "Mail to SIM contacts manager");
+		feedbackIntent.putExtra(Intent.EXTRA_TEXT, "");
+		startActivity(Intent.createChooser(feedbackIntent, "Send email..."));
 	}
 	
 	/**
@@ -327,42 +327,42 @@ public class Settings_Activity extends AppCompatActivity implements OnClickListe
 		TextView tvVibration1 = (TextView) findViewById(R.id.textViewVibration1);
 		TextView tvVibration2 = (TextView) findViewById(R.id.textViewVibration2);
 		
-		int color1;
-		int color2;
-		int color3;
+		int backgroundColor;
+		int primaryTextColor;
+		int secondaryTextColor;
 		
 		if(PreferenceHelper.getInt(Settings_Activity.this, "pref_dark_theme", 0) == 0)
 		{
-			color1 = ContextCompat.getColor(Settings_Activity.this, R.color.colorWhite);
-			color2 = ContextCompat.getColor(Settings_Activity.this, R.color.main_text_color);
-			color3 = ContextCompat.getColor(Settings_Activity.this, R.color.sub_text_color);
+			backgroundColor = ContextCompat.getColor(Settings_Activity.this, R.color.colorWhite);
+			primaryTextColor = ContextCompat.getColor(Settings_Activity.this, R.color.main_text_color);
+			secondaryTextColor = ContextCompat.getColor(Settings_Activity.this, R.color.sub_text_color);
 		}
 		else
 		{
-			color1 = ContextCompat.getColor(Settings_Activity.this, R.color.backgroundDarkThemeDark);
-			color2 = ContextCompat.getColor(Settings_Activity.this, R.color.backgroundDarkThemeDarkTextColorWhite);
-			color3 = ContextCompat.getColor(Settings_Activity.this, R.color.backgroundDarkThemeDarkTextColor);
+			backgroundColor = ContextCompat.getColor(Settings_Activity.this, R.color.backgroundDarkThemeDark);
+			primaryTextColor = ContextCompat.getColor(Settings_Activity.this, R.color.backgroundDarkThemeDarkTextColorWhite);
+			secondaryTextColor = ContextCompat.getColor(Settings_Activity.this, R.color.backgroundDarkThemeDarkTextColor);
 		}
-		layMain.setBackgroundColor(color1);
+		layMain.setBackgroundColor(backgroundColor);
 		
-		tvThemeColor1.setTextColor(color2);
-		tvDarkTheme1.setTextColor(color2);
-		tvRateApp1.setTextColor(color2);
-		tvShareApp1.setTextColor(color2);
-		tvMoreApps1.setTextColor(color2);
-		tvKeypadTone1.setTextColor(color2);
-		tvVibration1.setTextColor(color2);
-		tvAbout.setTextColor(color2);
-		tvAppVersion1.setTextColor(color2);
+		tvThemeColor1.setTextColor(primaryTextColor);
+		tvDarkTheme1.setTextColor(primaryTextColor);
+		tvRateApp1.setTextColor(primaryTextColor);
+		tvShareApp1.setTextColor(primaryTextColor);
+		tvMoreApps1.setTextColor(primaryTextColor);
+		tvKeypadTone1.setTextColor(primaryTextColor);
+		tvVibration1.setTextColor(primaryTextColor);
+		tvAbout.setTextColor(primaryTextColor);
+		tvAppVersion1.setTextColor(primaryTextColor);
 		
-		tvThemeColor2.setTextColor(color3);
-		tvDarkTheme2.setTextColor(color3);
-		tvRateApp2.setTextColor(color3);
-		tvShareApp2.setTextColor(color3);
-		tvMoreApps2.setTextColor(color3);
-		tvAppVersion2.setTextColor(color3);
-		tvKeypadTone2.setTextColor(color3);
-		tvVibration2.setTextColor(color3);
+		tvThemeColor2.setTextColor(secondaryTextColor);
+		tvDarkTheme2.setTextColor(secondaryTextColor);
+		tvRateApp2.setTextColor(secondaryTextColor);
+		tvShareApp2.setTextColor(secondaryTextColor);
+		tvMoreApps2.setTextColor(secondaryTextColor);
+		tvAppVersion2.setTextColor(secondaryTextColor);
+		tvKeypadTone2.setTextColor(secondaryTextColor);
+		tvVibration2.setTextColor(secondaryTextColor);
 	}
 	
 	/**
@@ -503,7 +503,7 @@ public class Settings_Activity extends AppCompatActivity implements OnClickListe
 		@Override
 		public int getCount()
 		{
-			return (int) colorList.size();
+			return colorList.size();
 		}
 
 		@Override

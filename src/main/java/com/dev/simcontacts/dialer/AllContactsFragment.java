@@ -228,10 +228,9 @@ public class AllContactsFragment extends Fragment{
     }
 
     private void showContactOptions(int position) {
-        final String name;
         //Get the contact details
         final String id =displayedContacts.get(position).getId();
-        name =displayedContacts.get(position).getName();
+        final String name =displayedContacts.get(position).getName();
         final String number =displayedContacts.get(position).getNumber();
         String[] options = new String[]{"Copy to SIM" ,"Details"};
         AlertDialog.Builder builder;
@@ -523,7 +522,7 @@ public class AllContactsFragment extends Fragment{
         }
         // One row per phone number, sorted by display name ignoring case. When a number repeats,
         // the first name in that order wins.
-        Cursor people =requireActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, "display_name COLLATE NOCASE ASC");
+        Cursor people =requireActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE NOCASE ASC");
         if(people == null) {
             return ;
         }
@@ -855,7 +854,6 @@ public class AllContactsFragment extends Fragment{
 
     private Bitmap loadPhoto(String imageUri) {
 
-        Bitmap photo=null;
         if(imageUri== null) {
             return null;
         }
@@ -877,8 +875,7 @@ public class AllContactsFragment extends Fragment{
         try {
             // decodeStream may also return null for undecodable data, which the caller treats the
             // same as no photo.
-            photo = BitmapFactory.decodeStream(photoDataStream);
-            return photo;
+            return BitmapFactory.decodeStream(photoDataStream);
         } finally {
             try{
                 // The stream is closed whether or not decoding succeeds. A failure to close is

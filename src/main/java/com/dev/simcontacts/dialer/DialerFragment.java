@@ -292,10 +292,10 @@ public class DialerFragment extends Fragment implements OnClickListener {
 					}
 				}
 
-				int idGen = IdGenerator.Counter.next();
+				int color = IdGenerator.Counter.next();
 
-				ContactEntry addEntry = new ContactEntry("-1", "Create new SIM contact", "0000000000", idGen);
-				ContactEntry smsEntry = new ContactEntry("-2", "Send SMS", "0000000000", idGen);
+				ContactEntry addEntry = new ContactEntry("-1", "Create new SIM contact", "0000000000", color);
+				ContactEntry smsEntry = new ContactEntry("-2", "Send SMS", "0000000000", color);
 				filteredContacts.add(addEntry);
 				filteredContacts.add(smsEntry);
 
@@ -687,7 +687,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 			try {
 				// One generator serves every key press; onDestroyView releases it.
 				if (toneGenerator == null) {
-					toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+					toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 				}
 				int code = ToneGenerator.TONE_DTMF_1;
 				code = s.equals("1") ? ToneGenerator.TONE_DTMF_1 : code;
@@ -733,7 +733,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 	private void callTypedNumber() {
 		String typedNumber = numberView.getText().toString();
 		if (!typedNumber.equals("")) {
-			selectedNumber = numberView.getText().toString();
+			selectedNumber = typedNumber;
 			if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				// fromParts encodes #, which Uri.parse would read as the start of a fragment.
@@ -781,8 +781,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 					new ContactLoadTask().execute();
 
 				} else {
-					Toast toast = Toast.makeText(requireActivity(), getString(R.string.app_name) + " needs READ_CONTACTS permission to read SIM Contacts", Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(requireActivity(), getString(R.string.app_name) + " needs READ_CONTACTS permission to read SIM Contacts", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -796,8 +795,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 						startActivity(intent);
 					}
 				} else {
-					Toast toast = Toast.makeText(requireActivity(), getString(R.string.app_name) + " needs CALL_PHONE permission to make call from app", Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(requireActivity(), getString(R.string.app_name) + " needs CALL_PHONE permission to make call from app", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -809,8 +807,7 @@ public class DialerFragment extends Fragment implements OnClickListener {
 					intent.setData(Uri.parse("sms:" + selectedNumber));
 					startActivity(intent);
 				} else {
-					Toast toast = Toast.makeText(requireActivity(), getString(R.string.app_name) + " needs SEND_SMS permission to open sms app", Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(requireActivity(), getString(R.string.app_name) + " needs SEND_SMS permission to open sms app", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -832,20 +829,20 @@ public class DialerFragment extends Fragment implements OnClickListener {
 		operationList.add(builder.build());
 
 		if (name != null) {
-			ContentProviderOperation.Builder builder1 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-			builder1.withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0);
-			builder1.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-			builder1.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-			operationList.add(builder1.build());
+			ContentProviderOperation.Builder nameBuilder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
+			nameBuilder.withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0);
+			nameBuilder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+			nameBuilder.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+			operationList.add(nameBuilder.build());
 		}
 
 		if (number != null) {
-			ContentProviderOperation.Builder builder2 = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
-			builder2.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
-			builder2.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-			builder2.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-			builder2.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-			operationList.add(builder2.build());
+			ContentProviderOperation.Builder phoneBuilder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
+			phoneBuilder.withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, 0);
+			phoneBuilder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+			phoneBuilder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+			phoneBuilder.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+			operationList.add(phoneBuilder.build());
 		}
 
 		try {
@@ -857,11 +854,11 @@ public class DialerFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-	private void deleteSimContact(String del_name, String del_number) {
-		Uri delUri = Uri.parse("content://icc/adn");
-		ContentResolver cStub = requireActivity().getContentResolver();
-		cStub.delete(delUri, "tag='" + del_name + "' AND number='" + del_number + "'", null);
-		cStub.notifyChange(delUri, null);
+	private void deleteSimContact(String name, String number) {
+		Uri simUri = Uri.parse("content://icc/adn");
+		ContentResolver resolver = requireActivity().getContentResolver();
+		resolver.delete(simUri, "tag='" + name + "' AND number='" + number + "'", null);
+		resolver.notifyChange(simUri, null);
 	}
 
 	private void showEditDialog(String id, String name, String number) {
@@ -944,20 +941,20 @@ public class DialerFragment extends Fragment implements OnClickListener {
 		editDialog.show();
 	}
 
-	private void updateSimContact(String id, String new_name, String new_number, String old_name, String old_number) {
+	private void updateSimContact(String id, String newName, String newNumber, String oldName, String oldNumber) {
 
 		Log.d("ID", String.valueOf(id));
 
-		Uri delUri = Uri.parse("content://icc/adn");
-		ContentResolver cStub = requireActivity().getContentResolver();
+		Uri simUri = Uri.parse("content://icc/adn");
+		ContentResolver resolver = requireActivity().getContentResolver();
 		ContentValues values = new ContentValues();
-		values.put(getResources().getString(R.string.tag1), old_name);
-		values.put(getResources().getString(R.string.tag2), old_number);
-		values.put(getResources().getString(R.string.tag3), new_name);
-		values.put(getResources().getString(R.string.tag4), new_number);
+		values.put(getResources().getString(R.string.tag1), oldName);
+		values.put(getResources().getString(R.string.tag2), oldNumber);
+		values.put(getResources().getString(R.string.tag3), newName);
+		values.put(getResources().getString(R.string.tag4), newNumber);
 		try {
-			cStub.update(delUri, values, null, null);
-			cStub.notifyChange(delUri, null);
+			resolver.update(simUri, values, null, null);
+			resolver.notifyChange(simUri, null);
 		} catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(requireActivity(), "Error updating contact", Toast.LENGTH_SHORT).show();
@@ -1044,11 +1041,11 @@ public class DialerFragment extends Fragment implements OnClickListener {
 		editDialog.show();
 	}
 
-	private void insertSimContact(String new_name, String new_number) {
+	private void insertSimContact(String newName, String newNumber) {
 		Uri iccUri = Uri.parse("content://icc/adn");
 		ContentValues values = new ContentValues();
-		values.put(getResources().getString(R.string.tag1), new_name);
-		values.put(getResources().getString(R.string.tag2), new_number);
+		values.put(getResources().getString(R.string.tag1), newName);
+		values.put(getResources().getString(R.string.tag2), newNumber);
 		requireActivity().getContentResolver().insert(iccUri, values);
 		requireActivity().getContentResolver().notifyChange(iccUri, null);
 	}
@@ -1188,8 +1185,8 @@ public class DialerFragment extends Fragment implements OnClickListener {
 						if (name != null && !name.equals("")) {
 							namesList.add(name);
 
-							int idGen = IdGenerator.Counter.next();
-							contactsList.add(new ContactEntry(id, name, number, idGen));
+							int color = IdGenerator.Counter.next();
+							contactsList.add(new ContactEntry(id, name, number, color));
 						}
 					}
 

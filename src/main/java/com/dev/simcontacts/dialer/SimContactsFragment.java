@@ -300,15 +300,15 @@ public class SimContactsFragment extends Fragment {
                         showEditDialog(id, name, number);
                         break;
                     case 1:
-                        AlertDialog.Builder deleteDialog;
+                        AlertDialog.Builder deleteDialogBuilder;
                         if (PreferenceHelper.getInt(requireActivity(), "pref_dark_theme", 0) == 0) {
-                            deleteDialog = new AlertDialog.Builder(requireActivity(), R.style.myDialogLight);
+                            deleteDialogBuilder = new AlertDialog.Builder(requireActivity(), R.style.myDialogLight);
 
                         } else {
-                            deleteDialog = new AlertDialog.Builder(requireActivity(), R.style.myDialogDark);
+                            deleteDialogBuilder = new AlertDialog.Builder(requireActivity(), R.style.myDialogDark);
 
                         }
-                        deleteDialog.setTitle("Delete")
+                        deleteDialogBuilder.setTitle("Delete")
                                 .setMessage("Are you sure you want to delete " + name + " ?")
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -338,9 +338,7 @@ public class SimContactsFragment extends Fragment {
             }
         });
 
-        AlertDialog alert = alertDialogBuilder.create();
-
-        alert.show();
+        alertDialogBuilder.create().show();
     }
 
     private void sendRefreshBroadcast() {
@@ -406,8 +404,8 @@ public class SimContactsFragment extends Fragment {
         final TextView saveBtn = (TextView) editDialog.findViewById(R.id.TextViewSave);
         TextView cancelBtn = (TextView) editDialog.findViewById(R.id.TextViewCancel);
 
-        final EditText oldName = (EditText) editDialog.findViewById(R.id.editText1);
-        final EditText oldNumber = (EditText) editDialog.findViewById(R.id.EditText01);
+        final EditText nameEdit = (EditText) editDialog.findViewById(R.id.editText1);
+        final EditText numberEdit = (EditText) editDialog.findViewById(R.id.EditText01);
 
         TextView titleText = (TextView) editDialog.findViewById(R.id.tvTitle);
 
@@ -417,32 +415,32 @@ public class SimContactsFragment extends Fragment {
         }
         RelativeLayout layMain = (RelativeLayout) editDialog.findViewById(R.id.layMain);
         layMain.setBackgroundColor(backgroundColor);
-        oldName.setTextColor(primaryTextColor);
-        oldNumber.setTextColor(primaryTextColor);
+        nameEdit.setTextColor(primaryTextColor);
+        numberEdit.setTextColor(primaryTextColor);
 
-        oldName.setHintTextColor(hintTextColor);
-        oldNumber.setHintTextColor(hintTextColor);
+        nameEdit.setHintTextColor(hintTextColor);
+        numberEdit.setHintTextColor(hintTextColor);
 
         saveBtn.setTextColor(accentColor);
         cancelBtn.setTextColor(accentColor);
         // setBackgroundTintList exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (themeMode == 0) {
-                oldName.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.textColorSemiDark)));
-                oldNumber.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.textColorSemiDark)));
+                nameEdit.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.textColorSemiDark)));
+                numberEdit.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.textColorSemiDark)));
             } else {
-                oldName.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.divider_color)));
-                oldNumber.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.divider_color)));
+                nameEdit.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.divider_color)));
+                numberEdit.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.divider_color)));
             }
         }
 
-        oldName.setText(name);
-        oldNumber.setText(number);
+        nameEdit.setText(name);
+        numberEdit.setText(number);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String newName = oldName.getText().toString();
-                String newNumber = oldNumber.getText().toString();
+                String newName = nameEdit.getText().toString();
+                String newNumber = numberEdit.getText().toString();
                 if (newName.equals("")) {
                     Toast.makeText(requireActivity(), getString(R.string.name_can_not_be_blank), Toast.LENGTH_LONG).show();
                 } else if (newNumber.equals("")) {
@@ -1078,14 +1076,14 @@ public class SimContactsFragment extends Fragment {
     /**
      * Same highlighting applied to the number, and a null number is shown as empty text.
      */
-    private SpannableStringBuilder highlightNumber(String name) {
-        if (name != null && searchField != null && searchField.getText() != null && searchField.getText().toString() != null) {
-            if (name.toLowerCase().contains(searchField.getText().toString().toLowerCase())) {
+    private SpannableStringBuilder highlightNumber(String number) {
+        if (number != null && searchField != null && searchField.getText() != null && searchField.getText().toString() != null) {
+            if (number.toLowerCase().contains(searchField.getText().toString().toLowerCase())) {
 
-                int start = name.toLowerCase().indexOf(searchField.getText().toString().toLowerCase());
-                int end = name.toLowerCase().indexOf(searchField.getText().toString().toLowerCase()) + searchField.getText().toString().toLowerCase().length();
+                int start = number.toLowerCase().indexOf(searchField.getText().toString().toLowerCase());
+                int end = number.toLowerCase().indexOf(searchField.getText().toString().toLowerCase()) + searchField.getText().toString().toLowerCase().length();
 
-                SpannableStringBuilder str = new SpannableStringBuilder(name);
+                SpannableStringBuilder str = new SpannableStringBuilder(number);
                 if (start >= 0 && end >= 0) {
                     str.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     int color = PreferenceHelper.getInt(requireActivity(), "pref_selected_app_color",
@@ -1095,7 +1093,7 @@ public class SimContactsFragment extends Fragment {
 
                 return str;
             }
-            return new SpannableStringBuilder(name);
+            return new SpannableStringBuilder(number);
         }
         return new SpannableStringBuilder();
     }
