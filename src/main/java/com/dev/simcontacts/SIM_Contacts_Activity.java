@@ -631,13 +631,13 @@ public class SIM_Contacts_Activity extends AppCompatActivity {
 
 		@Override
 		public View getView(int position, View contentView, ViewGroup parent) {
-			SIM_Contacts_Activity.ContactViewHolder viewHolder;
+			ContactViewHolder viewHolder;
 			if (contentView == null) {
 				contentView = LayoutInflater.from(SIM_Contacts_Activity.this).inflate(R.layout.list_items_dialer, parent, false);
-				viewHolder = new SIM_Contacts_Activity.ContactViewHolder();
+				viewHolder = new ContactViewHolder();
 				contentView.setTag(viewHolder);
 			} else {
-				viewHolder = (SIM_Contacts_Activity.ContactViewHolder) contentView.getTag();
+				viewHolder = (ContactViewHolder) contentView.getTag();
 			}
 			viewHolder.nameView = (TextView) contentView.findViewById(R.id.textView1);
 			viewHolder.numberView = (TextView) contentView.findViewById(R.id.TextView01);
